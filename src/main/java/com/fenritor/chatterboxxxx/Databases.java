@@ -109,6 +109,18 @@ public class Databases {
         db.execSQL(sqlUpd, tran_upd);
         db.close();
     }
+    /**
+     * The others value of one row, which Details keeps when it saves an edit. A missing row gives
+     * "Others", the value AddTransaction writes.
+     */
+    public String readOthers(int id){
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("/data/data/com.fenritor.chatterboxxxx/databases/bookkeeping.db", null);
+        Cursor cursor = db.rawQuery("SELECT others FROM bookkeeping WHERE id=?", new String[]{Integer.toString(id)});
+        String others = cursor.moveToFirst() ? cursor.getString(0) : "Others";
+        cursor.close();
+        db.close();
+        return others;
+    }
     public void deleteTransactions(int id){
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("/data/data/com.fenritor.chatterboxxxx/databases/bookkeeping.db", null);
         String sql = "DELETE FROM bookkeeping WHERE id=" + Integer.toString(id);

@@ -167,7 +167,7 @@ public class Lab extends AppCompatActivity{
                                                  */
                                                 new Databases().deleteTransactions(id.get(finalI).toString());
                                                 removeHistory(finalI);
-                                                Intent i = new Intent(Lab.this, Transactions.class);
+                                                Intent i = new Intent(Lab.this, NeoIndex2.class);
                                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(i);
                                                 break;

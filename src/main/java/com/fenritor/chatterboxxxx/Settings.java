@@ -139,6 +139,15 @@ public class Settings extends AppCompatActivity {
             }
         });
 
+        // Budget
+        RelativeLayout budget = (RelativeLayout) findViewById(R.id.budget);
+        budget.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialogs.budgetDialog(Settings.this);
+            }
+        });
+
         // Lab
         RelativeLayout goLab = (RelativeLayout) findViewById(R.id.lab);
         goLab.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart's PieData: the single slice set a PieChart shows.
+package com.github.mikephil.charting.data;
+
+import java.util.Collections;
+
+public class PieData extends ChartData<PieDataSet> {
+    public PieData(PieDataSet dataSet) {
+        super(Collections.singletonList(dataSet));
+    }
+
+    public PieDataSet getDataSet() {
+        return getDataSetByIndex(0);
+    }
+}

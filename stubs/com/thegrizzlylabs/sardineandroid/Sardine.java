@@ -1,0 +1,21 @@
+// Stand-in for sardine-android's Sardine: the WebDAV client operations the app uses.
+package com.thegrizzlylabs.sardineandroid;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+public interface Sardine {
+    void setCredentials(String username, String password);
+
+    boolean exists(String url) throws IOException;
+
+    void createDirectory(String url) throws IOException;
+
+    List<DavResource> list(String url) throws IOException;
+
+    InputStream get(String url) throws IOException;
+
+    void put(String url, File localFile, String contentType) throws IOException;
+}
