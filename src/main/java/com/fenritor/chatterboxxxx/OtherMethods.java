@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
-import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -277,18 +276,15 @@ public class OtherMethods {
     }
 
     /**
-     * Puts this month's spending and income, taken from index 0 of calculateMoney, into every
-     * placed instance of AppWidget.
+     * Puts this month's spending and income into every placed instance of AppWidget. AppWidget
+     * builds the whole view, tap targets included, since an update replaces the placed view.
      */
     public void updateWidget(Context context) {
-        OtherMethods om = new OtherMethods();
-        Databases db = new Databases();
         AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_app);
-        remoteViews.setTextViewText(R.id.monthOut, "-$" + db.calculateMoney("all", "-", om.getDate().get(0).toString(), om.getDate().get(1).toString())[0]);
-        remoteViews.setTextViewText(R.id.monthIn, "+$" + db.calculateMoney("all", "+", om.getDate().get(0).toString(), om.getDate().get(1).toString())[0]);
         ComponentName widget = new ComponentName(context, AppWidget.class);
-        appWidgetManger.updateAppWidget(widget,remoteViews);
+        for (int id : appWidgetManger.getAppWidgetIds(widget)) {
+            AppWidget.updateAppWidget(context, appWidgetManger, id);
+        }
     }
 
     /**
