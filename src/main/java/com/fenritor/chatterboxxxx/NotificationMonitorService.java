@@ -36,9 +36,9 @@ public class NotificationMonitorService extends NotificationListenerService {
         if(title!=null){
             if(pack.equals("com.eg.android.AlipayGphone")){
                 if(title.equals("交易提醒")){
-                    // extractNum returns null when the text has no digits, and a null text sends
-                    // "".
-                    sendNotification(text!=null?extractNum(text):"","Alipay","AlipayOut");
+                    // A null text, or one with no digits (extractNum returns null), sends "".
+                    String num = text!=null?extractNum(text):null;
+                    sendNotification(num!=null?num:"","Alipay","AlipayOut");
                 }else if(title.equals("支付宝消息")){
                     sendNotification(text,"Alipay","AlipayIn");
                 }
