@@ -143,8 +143,8 @@ public class BankCards extends AppCompatActivity {
                         List<String> firstName = new ArrayList<>(moveName);
                         firstList.remove(index);
                         firstName.remove(index);
-                        String[] moveList_ = firstList.toArray(new String[moveList.size()]);
-                        String[] moveName_ = firstName.toArray(new String[moveName.size()]);
+                        String[] moveList_ = firstList.toArray(new String[firstList.size()]);
+                        String[] moveName_ = firstName.toArray(new String[firstName.size()]);
                         editor.putString("cardNums",StringUtils.join(moveList_, ","));
                         editor.putString("cardNames",StringUtils.join(moveName_, ","));
                         // commit writes synchronously, so the restarted screen reads the updated
