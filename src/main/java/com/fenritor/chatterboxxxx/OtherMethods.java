@@ -148,21 +148,21 @@ public class OtherMethods {
         String kType = "";
         String vText = "";
         String kDate = "";
-        // findQuery must not be empty. A lone one-character query applies no filter. A c, n or d
-        // token shorter than two characters makes substring(2) throw.
+        // findQuery must not be empty. A lone one-character query applies no filter. Only tokens
+        // that start with "c:", "n:" or "d:" are filters; other words are ignored.
         if (queryList.length == 1 && queryList[0].length() == 1) {
             // Single character: no filters
         } else {
             for (int m = 0; m < queryList.length; m++) {
                 String item = queryList[m];
                 // Quotes are doubled so the values stay inside the SQL literals
-                if (item.substring(0, 1).equals("c")) {
+                if (item.startsWith("c:")) {
                     kType = item.substring(2).replace("'", "''");
                 }
-                if (item.substring(0, 1).equals("n")) {
+                if (item.startsWith("n:")) {
                     vText = item.substring(2).replace("'", "''");
                 }
-                if (item.substring(0, 1).equals("d")) {
+                if (item.startsWith("d:")) {
                     kDate = item.substring(2).replace("'", "''");
                 }
             }
