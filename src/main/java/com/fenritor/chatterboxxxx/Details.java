@@ -26,7 +26,7 @@ public class Details extends AppCompatActivity {
         final OtherMethods otherMethods = new OtherMethods();
         final Databases databases = new Databases();
 
-        EditText money = findViewById(R.id.money);
+        final EditText money = findViewById(R.id.money);
         money.setText(intent.getStringExtra("price"));
         final Button setType = findViewById(R.id.changeType);
         setType.setText(intent.getStringExtra("type"));
@@ -39,7 +39,7 @@ public class Details extends AppCompatActivity {
         dateText.setText(otherMethods.displayDate(datedateText.getText().toString(), otherMethods.getLangCode(this)));
         final TextView timeText = findViewById(R.id.timeText);
         timeText.setText(intent.getStringExtra("time"));
-        EditText note = findViewById(R.id.note);
+        final EditText note = findViewById(R.id.note);
         note.setText(intent.getStringExtra("notes"));
 
         setType.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class Details extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String money_ = ((EditText) findViewById(R.id.money)).getText().toString();
+                String money_ = money.getText().toString();
                 // The same rule as AddTransaction: an empty amount is stored as "0.00".
                 if (money_.equals("")) {
                     money_ = "0.00";
@@ -86,7 +86,7 @@ public class Details extends AppCompatActivity {
                 // others is kept, so an imported row stays in its import batch.
                 databases.updateTransactions(id, money_, categoryText.getText().toString(),
                         datedateText.getText().toString(), timeText.getText().toString(),
-                        setType.getText().toString(), ((EditText) findViewById(R.id.note)).getText().toString(),
+                        setType.getText().toString(), note.getText().toString(),
                         databases.readOthers(id));
                 otherMethods.updateWidget(Details.this);
                 Intent home = new Intent(Details.this, NeoIndex2.class);
