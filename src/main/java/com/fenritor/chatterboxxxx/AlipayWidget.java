@@ -84,8 +84,9 @@ public class AlipayWidget extends AppWidgetProvider {
             String localClassName = AlipayWidget.class.getName();// 指定更新的位置
             ComponentName componentName = new ComponentName(context, localClassName);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            RemoteViews test = new RemoteViews(context.getPackageName(), R.layout.widget_alipay);
-            appWidgetManager.updateAppWidget(componentName, test);
+            // Rebuild each placed widget with its pending intents; a bare layout would replace
+            // them and leave the buttons dead.
+            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(componentName));
         }
         // Passes the standard widget broadcasts on to onUpdate, onEnabled and onDisabled.
         super.onReceive(context, intent);

@@ -352,15 +352,16 @@ public class OtherMethods {
     }
 
     public void checkPermission(Activity activity, Context context, int uiThread) {
+        if (uiThread == 1) {
+            // This lets a Toast be shown from a background thread, whether or not the permission
+            // is granted. Looper.prepare throws if the thread already has a Looper, so pass 1 only
+            // from a thread that has none.
+            Looper.prepare();
+        }
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is what the activity's onRequestPermissionsResult receives.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
-            if (uiThread == 1) {
-                // This lets a Toast be shown from a background thread. Looper.prepare throws if
-                // the thread already has a Looper, so pass 1 only from a thread that has none.
-                Looper.prepare();
-            }
             Toast.makeText(context,"Permitted", Toast.LENGTH_SHORT).show();
         }
     }

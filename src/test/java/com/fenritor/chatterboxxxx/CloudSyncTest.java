@@ -65,6 +65,11 @@ public class CloudSyncTest extends AppTest {
         assertTrue(time.startsWith(today + " "));
         assertEquals(time, app.getSharedPreferences("webdav", 0).getString("backupTime", null));
 
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        sync.performClick();
+        await(() -> !sync.getText().toString().equals("同步中..."));
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, shadowOf(c).getLastRequestedPermission().requestedPermissions);
+
         c.findViewById(R.id.jianguoyunHelp).performClick();
         follow(Help.class);
         c.findViewById(R.id.jianguoyun).performClick();

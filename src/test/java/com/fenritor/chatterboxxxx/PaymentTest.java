@@ -13,23 +13,31 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+@Config(shadows = PaymentTest.WidgetService.class)
 public class PaymentTest extends AppTest {
-    private View widget;
+    private ShadowAppWidgetManager host;
+    private int[] widgets;
+    private int presses;
 
     @Test
     public void paymentWidget() {
-        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-        widget = host.getViewFor(host.createWidget(AlipayWidget.class, R.layout.widget_alipay));
+        host = shadowOf(AppWidgetManager.getInstance(app));
+        // Each update rebuilds the placed view from the views the manager holds, as a launcher does.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+        widgets = host.createWidgets(AlipayWidget.class, R.layout.widget_alipay, 2);
         assertEquals("alipayqr://platformapi/startapp?saId=10000007", press(R.id.AlipayScan).getDataString());
         assertEquals("alipayqr://platformapi/startapp?saId=20000056", press(R.id.AlipayPay).getDataString());
         Intent collect = press(R.id.AlipayCollect);
@@ -75,8 +83,9 @@ public class PaymentTest extends AppTest {
         assertEquals("none", shown("com.tencent.mm", null, "[微信红包]"));
     }
 
+    /** Taps the button on the placed widgets in turn, so each tap follows one on the other. */
     private Intent press(int button) {
-        widget.findViewById(button).performClick();
+        host.getViewFor(widgets[presses++ % widgets.length]).findViewById(button).performClick();
         idle();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -104,5 +113,14 @@ public class PaymentTest extends AppTest {
             out += (out.isEmpty() ? "" : " ") + ((TextView) a.findViewById(id)).getText();
         }
         return out;
+    }
+
+    /** Hands views sent for a provider to each of its placed widgets, as Android's widget service does. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetService extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 }
