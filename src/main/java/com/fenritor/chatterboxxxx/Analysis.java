@@ -276,6 +276,7 @@ public class Analysis extends AppCompatActivity {
                 int[] attribute = new int[]{android.R.attr.selectableItemBackground};
                 TypedArray typedArray = getTheme().obtainStyledAttributes(outValue.resourceId, attribute);
                 Drawable backgroundResource = typedArray.getDrawable(0);
+                typedArray.recycle();
                 layout.setForeground(backgroundResource);
                 // The anonymous listener can only capture an effectively final local, and the loop
                 // variable i keeps changing, so it is copied here.

@@ -368,6 +368,7 @@ public class AnalysisYear extends AppCompatActivity {
                 TypedArray typedArray = getTheme().obtainStyledAttributes(typedValue.resourceId,
                         attribute);
                 Drawable selectedItemDrawable = typedArray.getDrawable(0);
+                typedArray.recycle();
                 ll.setForeground(selectedItemDrawable);
 
                 ll.setOnClickListener(new View.OnClickListener() {

@@ -46,8 +46,8 @@ public class BankCards extends AppCompatActivity {
 
         String cardNums = prefs.getString("cardNums","");
         String cardNames = prefs.getString("cardNames","");
-        // Splitting "" yields one empty element, which is why cards[0] is checked below. A number
-        // or name containing a comma would split into extra entries.
+        // Splitting "" yields one empty element, which is why cards[0] is checked below. Numbers
+        // hold only digits and names are saved without ASCII commas, so no entry splits in two.
         String[] cards = cardNums.split(",");
         String[] name = cardNames.split(",");
         final LinearLayout ll = findViewById(R.id.cardContainer);
@@ -108,6 +108,7 @@ public class BankCards extends AppCompatActivity {
                 TypedArray typedArray = getTheme().obtainStyledAttributes(typedValue.resourceId,
                         attribute);
                 Drawable selectedItemDrawable = typedArray.getDrawable(0);
+                typedArray.recycle();
                 layout.setForeground(selectedItemDrawable);
 
                 ll1.addView(textLayout);
@@ -214,7 +215,8 @@ public class BankCards extends AppCompatActivity {
                     key = "Empty";
                 }
 
-                String name = cardName.getText().toString();
+                // A comma in the name becomes a full-width one, since "," separates the entries.
+                String name = cardName.getText().toString().replace(",", "，");
                 if(name.isEmpty()){
                     name = "银行卡";
                 }

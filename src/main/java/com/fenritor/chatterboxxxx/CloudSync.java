@@ -264,19 +264,18 @@ public class CloudSync extends AppCompatActivity {
     }
 
     /**
-     * Copies the stream into the given file, then closes both streams.
+     * Copies the stream into the given file, then closes both streams, also when copying fails.
      */
     private void writeToLocal(String fileName, InputStream in) throws IOException {
         int len = 0;
         // Copies in 1024-byte chunks. read() may return fewer bytes, so only len bytes are
         // written. An empty stream yields an empty file.
         byte[] buffer = new byte[1024];
-        FileOutputStream out = new FileOutputStream(fileName);
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-            out.flush();
+        try (in; FileOutputStream out = new FileOutputStream(fileName)) {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                out.flush();
+            }
         }
-        out.close();
-        in.close();
     }
 }

@@ -346,9 +346,12 @@ public class Dialogs extends AppCompatActivity {
         alertDialog.getWindow().setAttributes(params);
 
         Button cancel =(Button)v1.findViewById(R.id.fingerCancel);
+        // Cancel also stops the scan, so no later callback acts on the closed dialog.
+        final CancellationSignal cancellationSignal = new CancellationSignal();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cancellationSignal.cancel();
                 if (state == 0){
                     alertDialog.dismiss();
                 }else if (state == 1){
@@ -364,7 +367,7 @@ public class Dialogs extends AppCompatActivity {
         // Without fingerprint hardware no scan starts, and the dialog stays up with only the
         // cancel button.
         if (isHardwareDetected){
-            fingerprintManagerCompat.authenticate(null, 0, new CancellationSignal(), new FingerprintManagerCompat.AuthenticationCallback() {
+            fingerprintManagerCompat.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     // An error ends this attempt. In state 0 the dialog closes after 1000 ms so

@@ -95,6 +95,9 @@ public class Lab extends AppCompatActivity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An entry missing a field stops the reading. Only the entries read in full are
+                // drawn.
+                num = type.size();
             }
             for(int i = 0; i < num; i++){
                 final TextView type_text = new TextView(context);
@@ -131,8 +134,9 @@ public class Lab extends AppCompatActivity{
                 del.setTextSize(16);
                 del.setTextColor(context.getColor(R.color.colorRed));
                 del.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-                // finalI is the entry's position in the stored array as read when the dialog was
-                // built. removeHistory deletes by that position.
+                // finalI is the entry's position in the lists read when the dialog was built.
+                // removeHistory deletes by the entry's id, since an earlier deletion shifts the
+                // stored array.
                 final int finalI = i;
                 final LinearLayout mainLinearLayout = (LinearLayout) view.findViewById(R.id.history);
 
@@ -166,7 +170,7 @@ public class Lab extends AppCompatActivity{
                                                  * 未撤销,真正删除记录
                                                  */
                                                 new Databases().deleteTransactions(id.get(finalI).toString());
-                                                removeHistory(finalI);
+                                                removeHistory(id.get(finalI));
                                                 Intent i = new Intent(Lab.this, NeoIndex2.class);
                                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(i);
@@ -223,11 +227,11 @@ public class Lab extends AppCompatActivity{
     }
 
     /**
-     * Removes the entry at removePos from the stored "data" array and writes it back synchronously
-     * with commit(). The rewritten object holds only the "data" key, so any other top-level key in
-     * the stored JSON is dropped.
+     * Removes the entry whose id is removeId from the stored "data" array and writes it back
+     * synchronously with commit(). The rewritten object holds only the "data" key, so any other
+     * top-level key in the stored JSON is dropped.
      */
-    private void removeHistory(int removePos){
+    private void removeHistory(double removeId){
         try {
             //读取记录
             SharedPreferences sharedPreferences = getSharedPreferences("importHistory", Context.MODE_PRIVATE);
@@ -235,7 +239,12 @@ public class Lab extends AppCompatActivity{
             String history_data = sharedPreferences.getString("history", null);
             JSONObject data_read = new JSONObject(history_data);
             JSONArray data = data_read.getJSONArray("data");
-            data.remove(removePos);
+            for (int i = 0; i < data.length(); i++) {
+                if (data.getJSONObject(i).optDouble("id") == removeId) {
+                    data.remove(i);
+                    break;
+                }
+            }
             JSONObject dataWriter = new JSONObject();
             dataWriter.put("data", data);
             editor.putString("history", dataWriter.toString());

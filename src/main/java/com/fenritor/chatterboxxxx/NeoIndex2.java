@@ -74,11 +74,11 @@ public class NeoIndex2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The locale is switched before the layout is inflated, so the layout's texts and the
+        // strings fetched through getString follow it alike.
+        setLanguage();
         setContentView(R.layout.activity_neo_index2);
         setLightMode();
-        // The locale is switched after the layout is inflated, so only strings fetched afterwards
-        // through getString follow it.
-        setLanguage();
         OtherMethods otherMethods = new OtherMethods();
         otherMethods.getMonthLastDay();
         Databases databases = new Databases();
@@ -292,6 +292,7 @@ public class NeoIndex2 extends AppCompatActivity {
                 int[] attribute= new int[]{ android.R.attr.selectableItemBackground };
                 TypedArray typedArray=context.getTheme().obtainStyledAttributes(outValue.resourceId,attribute);
                 Drawable selectDrawable = typedArray.getDrawable(0);
+                typedArray.recycle();
                 card.setForeground(selectDrawable);
                 card.setBackground(getDrawable(R.drawable.bg_card));
                 card.setOrientation(LinearLayout.VERTICAL);

@@ -12,6 +12,7 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,10 +26,10 @@ public class NotificationMonitorService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         String pack = sbn.getPackageName();
         Bundle extras = sbn.getNotification().extras;
-        // Bundle.getString returns null when the extra is missing or is not a String. A null title
-        // makes analysis ignore the notification.
-        String title = extras.getString(Notification.EXTRA_TITLE);
-        String text = extras.getString(Notification.EXTRA_TEXT);
+        // getCharSequence reads plain and styled text alike, and gives null when the extra is
+        // missing. A null title makes analysis ignore the notification.
+        String title = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+        String text = Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null);
         analysis(pack,title,text);
     }
     private void analysis(String pack,String title,String text){
@@ -108,9 +109,9 @@ public class NotificationMonitorService extends NotificationListenerService {
             in.putExtra("category","红包");
         }
 
-        // Math.random()*100 truncates to 0..99, so ids run from 1 to 100. The same id serves as
-        // request code and notification id.
-        int id = (int) (Math.random()*100)+1;
+        // The time in milliseconds gives each notification its own id, so a later one replaces
+        // no earlier one. The same id serves as request code and notification id.
+        int id = (int) System.currentTimeMillis();
 
         in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the intent be sent only once, and FLAG_UPDATE_CURRENT refreshes

@@ -345,8 +345,9 @@ public class OtherMethods {
             e.printStackTrace();
             Toast.makeText(context,context.getString(R.string.export_failed), Toast.LENGTH_SHORT).show();
         } finally {
-            // The cursor is closed whether or not writing succeeded.
+            // The cursor and the database are closed whether or not writing succeeded.
             cursor.close();
+            appDB.close();
         }
         return file;
     }

@@ -165,6 +165,7 @@ public class TransactionList extends AppCompatActivity {
 
                 LinearLayout infoLinearLayout = new LinearLayout(this);
                 infoLinearLayout.setForeground(array.getDrawable(0));
+                array.recycle();
                 // Padding is in pixels.
                 infoLinearLayout.setPadding(50,20,50,0);
                 infoLinearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -114,6 +114,33 @@ public class BackupTest extends AppTest {
         toHome(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void labDeletesTwoBatchesInOneDialogAndSkipsABrokenEntry() throws Exception {
+        home();
+        tran("12.5", "Food", today, "08:00", "-", "tea");
+        exportThenClear();
+        for (int i = 0; i < 3; i++) {
+            importFirst(start(ImportData.class));
+            Thread.sleep(5);
+        }
+        String third = Double.toString(history().getJSONObject(2).getDouble("id"));
+        Lab lab = open(start(Settings.class), R.id.lab, Lab.class);
+        lab.findViewById(R.id.importHistory).performClick();
+        ViewGroup cards = dialog().findViewById(R.id.history);
+        delete(cards, 1);
+        delete(cards, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, history().length());
+        assertEquals(third, Double.toString(history().getJSONObject(0).getDouble("id")));
+        assertEquals(1, rows().size());
+        assertTrue(rows().get(0).endsWith("|" + third));
+
+        app.getSharedPreferences("importHistory", 0).edit().putString("history", "{\"data\":[{\"id\":1,\"date\":\""
+                + today + "\",\"num\":2,\"type\":\"CSV\"},{\"id\":2,\"date\":\"" + today + "\",\"num\":1}]}").commit();
+        lab.findViewById(R.id.importHistory).performClick();
+        assertEquals(2, ((ViewGroup) dialog().findViewById(R.id.history)).getChildCount());
+    }
+
     private <T extends android.app.Activity> T open(Settings s, int row, Class<T> screen) {
         s.findViewById(row).performClick();
         return follow(screen);

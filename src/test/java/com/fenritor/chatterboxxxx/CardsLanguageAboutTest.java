@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -77,6 +78,15 @@ public class CardsLanguageAboutTest extends AppTest {
         assertTrue(en, en.contains("This month's expense") && en.contains("Mar 05 10:00"));
         String sys = screen(pick(l, R.id.lang_sys, "", Locale.getDefault()));
         assertTrue(sys, sys.contains("This month's expense"));
+    }
+
+    @Test
+    public void chartSwitchWorksInTheChosenLanguage() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("lang", "zh").commit();
+        NeoIndex2 h = home();
+        h.findViewById(R.id.analysis_switch).performClick();
+        assertEquals("近7日收入", ((TextView) h.findViewById(R.id.analysisTitle)).getText().toString());
+        assertEquals("支出", ((TextView) h.findViewById(R.id.analysis_switch)).getText().toString());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class SettingsTest extends AppTest {
         h = home();
         dialog().findViewById(R.id.fingerCancel).performClick();
         assertTrue(h.isFinishing());
+        assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
 
         h = home();
         ReflectionHelpers.<FingerprintManager.AuthenticationCallback>getStaticField(
