@@ -74,7 +74,7 @@ public class Dialogs extends AppCompatActivity {
         // Every pick, add or delete closes the dialog, so the snapshot never needs refreshing.
         final String [] data = getCategoryList(context);
         final ArrayAdapter arrayAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1,data);
-        SwipeMenuListView listView = (SwipeMenuListView) v1.findViewById(R.id.categoryList);
+        SwipeMenuListView listView = v1.findViewById(R.id.categoryList);
         listView.setAdapter(arrayAdapter);
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -115,7 +115,7 @@ public class Dialogs extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        final EditText newCategory = (EditText)v1.findViewById(R.id.newCategory);
+        final EditText newCategory = v1.findViewById(R.id.newCategory);
         newCategory.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -133,7 +133,7 @@ public class Dialogs extends AppCompatActivity {
         });
 
         if (addEnable){
-            LinearLayout linearLayout = (LinearLayout)v1.findViewById(R.id.addCategory);
+            LinearLayout linearLayout = v1.findViewById(R.id.addCategory);
             // INVISIBLE hides the add row but keeps its space in the layout.
             linearLayout.setVisibility(View.INVISIBLE);
         }
@@ -345,7 +345,7 @@ public class Dialogs extends AppCompatActivity {
         params.width = wm.getDefaultDisplay().getWidth();
         alertDialog.getWindow().setAttributes(params);
 
-        Button cancel =(Button)v1.findViewById(R.id.fingerCancel);
+        Button cancel = v1.findViewById(R.id.fingerCancel);
         // Cancel also stops the scan, so no later callback acts on the closed dialog.
         final CancellationSignal cancellationSignal = new CancellationSignal();
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        final TextView fingerText= (TextView)v1.findViewById(R.id.fingerText);
+        final TextView fingerText= v1.findViewById(R.id.fingerText);
         FingerprintManagerCompat fingerprintManagerCompat = FingerprintManagerCompat.from(context);
         boolean isHardwareDetected = fingerprintManagerCompat.isHardwareDetected();
         // Without fingerprint hardware no scan starts, and the dialog stays up with only the
@@ -469,7 +469,7 @@ public class Dialogs extends AppCompatActivity {
     public void filterDialogue(final Context context, final Activity activity) {
         AlertDialog.Builder Builder = new AlertDialog.Builder(context);
         final View v1 = View.inflate(context, R.layout.dialog_filter, null);
-        final TextView categoryText = (TextView) v1.findViewById(R.id.categoryText);
+        final TextView categoryText = v1.findViewById(R.id.categoryText);
         Builder.setView(v1);
         Builder.setCancelable(true);
         // Both calendars share one range, from 24 months before to 24 months after the current
@@ -539,11 +539,11 @@ public class Dialogs extends AppCompatActivity {
         });
 
 
-        final TextView byDayText = (TextView) v1.findViewById(R.id.byDayText);
-        final TextView incomeText = (TextView) v1.findViewById(R.id.incomeText);
-        final HorizontalCalendarView horizontalCalendarView = (HorizontalCalendarView) v1.findViewById(R.id.calendarView);
-        final HorizontalCalendarView horizontalCalendarView1 = (HorizontalCalendarView) v1.findViewById(R.id.monthView);
-        Switch aSwitch1 = (Switch) v1.findViewById(R.id.byDay);
+        final TextView byDayText = v1.findViewById(R.id.byDayText);
+        final TextView incomeText = v1.findViewById(R.id.incomeText);
+        final HorizontalCalendarView horizontalCalendarView = v1.findViewById(R.id.calendarView);
+        final HorizontalCalendarView horizontalCalendarView1 = v1.findViewById(R.id.monthView);
+        Switch aSwitch1 = v1.findViewById(R.id.byDay);
         aSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -561,7 +561,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        Switch aSwitch2 = (Switch) v1.findViewById(R.id.income);
+        Switch aSwitch2 = v1.findViewById(R.id.income);
         aSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -676,7 +676,7 @@ public class Dialogs extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         // This opens the category picker with addEnable true, which hides the add row, so only
         // stored names can be chosen. The choice is written straight into categoryText.
-        RelativeLayout category = (RelativeLayout) v1.findViewById(R.id.category);
+        RelativeLayout category = v1.findViewById(R.id.category);
         category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -827,7 +827,7 @@ public class Dialogs extends AppCompatActivity {
         Builder.setView(v1);
         Builder.setCancelable(true);
 
-        final EditText search = (EditText)v1.findViewById(R.id.searchEdit);
+        final EditText search = v1.findViewById(R.id.searchEdit);
         search.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -865,7 +865,7 @@ public class Dialogs extends AppCompatActivity {
         Builder.setView(v1);
         Builder.setCancelable(true);
 
-        LinearLayout support =(LinearLayout)v1.findViewById(R.id.support);
+        LinearLayout support = v1.findViewById(R.id.support);
         support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -874,7 +874,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout sync =(LinearLayout)v1.findViewById(R.id.sync);
+        LinearLayout sync = v1.findViewById(R.id.sync);
         sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -883,7 +883,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout setting =(LinearLayout)v1.findViewById(R.id.setting);
+        LinearLayout setting = v1.findViewById(R.id.setting);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,7 +892,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout about =(LinearLayout)v1.findViewById(R.id.about);
+        LinearLayout about = v1.findViewById(R.id.about);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -901,14 +901,14 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout zichan =(LinearLayout)v1.findViewById(R.id.zichan);
+        LinearLayout zichan = v1.findViewById(R.id.zichan);
         zichan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        LinearLayout openSource =(LinearLayout)v1.findViewById(R.id.openSource);
+        LinearLayout openSource = v1.findViewById(R.id.openSource);
         openSource.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -917,7 +917,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout bankCard =(LinearLayout)v1.findViewById(R.id.bankCard);
+        LinearLayout bankCard = v1.findViewById(R.id.bankCard);
         bankCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -926,7 +926,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout help =(LinearLayout)v1.findViewById(R.id.help);
+        LinearLayout help = v1.findViewById(R.id.help);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -957,8 +957,8 @@ public class Dialogs extends AppCompatActivity {
         final SharedPreferences share = context.getSharedPreferences("budget", Context.MODE_PRIVATE);
         // One editor is shared by every save click.
         final SharedPreferences.Editor editor = share.edit();
-        final EditText budgetText = (EditText) v1.findViewById(R.id.budgetText);
-        final EditText alreadyText = (EditText) v1.findViewById(R.id.alreadyText);
+        final EditText budgetText = v1.findViewById(R.id.budgetText);
+        final EditText alreadyText = v1.findViewById(R.id.alreadyText);
 
         // The fields are prefilled only once hasBudget has been set.
         Boolean hasBudget = share.getBoolean("hasBudget", false);
@@ -968,7 +968,7 @@ public class Dialogs extends AppCompatActivity {
         }
 
 
-        TextView save = (TextView) v1.findViewById(R.id.save);
+        TextView save = v1.findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,8 +34,8 @@ public class Lab extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lab);
-        RelativeLayout importHistory = (RelativeLayout) findViewById(R.id.importHistory);
-        RelativeLayout neoIndex = (RelativeLayout) findViewById(R.id.neoIndex);
+        RelativeLayout importHistory = findViewById(R.id.importHistory);
+        RelativeLayout neoIndex = findViewById(R.id.neoIndex);
 
         importHistory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class Lab extends AppCompatActivity{
                 // removeHistory deletes by the entry's id, since an earlier deletion shifts the
                 // stored array.
                 final int finalI = i;
-                final LinearLayout mainLinearLayout = (LinearLayout) view.findViewById(R.id.history);
+                final LinearLayout mainLinearLayout = view.findViewById(R.id.history);
 
                 del.setOnClickListener(new View.OnClickListener() {
                     @Override

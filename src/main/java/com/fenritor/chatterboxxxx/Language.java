@@ -23,9 +23,9 @@ public class Language extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
-        RelativeLayout lang_sys = (RelativeLayout) findViewById(R.id.lang_sys);
-        RelativeLayout lang_zh = (RelativeLayout) findViewById(R.id.lang_zh);
-        RelativeLayout lang_en = (RelativeLayout) findViewById(R.id.lang_en);
+        RelativeLayout lang_sys = findViewById(R.id.lang_sys);
+        RelativeLayout lang_zh = findViewById(R.id.lang_zh);
+        RelativeLayout lang_en = findViewById(R.id.lang_en);
         //创建editor
         SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         //获取设置需要的数据

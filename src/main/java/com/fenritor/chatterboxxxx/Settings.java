@@ -29,7 +29,7 @@ public class Settings extends AppCompatActivity {
         final Dialogs dialogs = new Dialogs();
 
         // Alipay & WeChat switch
-        final Switch alipayWeChat = (Switch) findViewById(R.id.alipayWeChat);
+        final Switch alipayWeChat = findViewById(R.id.alipayWeChat);
         // Setting the checked state before attaching the listener keeps the restored value from
         // firing the handler.
         alipayWeChat.setChecked(checkStatus("s1", this));
@@ -60,7 +60,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Night mode
-        final Switch nightMode = (Switch) findViewById(R.id.nightMode);
+        final Switch nightMode = findViewById(R.id.nightMode);
         nightMode.setChecked(checkStatus("s2", this));
         nightMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -82,7 +82,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Fingerprint switch
-        Switch fingerprint = (Switch) findViewById(R.id.fingerprint);
+        Switch fingerprint = findViewById(R.id.fingerprint);
         fingerprint.setChecked(checkStatus("s3", this));
         fingerprint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -100,7 +100,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Import data
-        RelativeLayout importData = (RelativeLayout) findViewById(R.id.importData);
+        RelativeLayout importData = findViewById(R.id.importData);
         importData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Export data
-        RelativeLayout exportData = (RelativeLayout) findViewById(R.id.exportData);
+        RelativeLayout exportData = findViewById(R.id.exportData);
         exportData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Clear Data
-        RelativeLayout clearData = (RelativeLayout) findViewById(R.id.clearData);
+        RelativeLayout clearData = findViewById(R.id.clearData);
         clearData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Language
-        RelativeLayout switchLanguage = (RelativeLayout) findViewById(R.id.switch_language);
+        RelativeLayout switchLanguage = findViewById(R.id.switch_language);
         switchLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Budget
-        RelativeLayout budget = (RelativeLayout) findViewById(R.id.budget);
+        RelativeLayout budget = findViewById(R.id.budget);
         budget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class Settings extends AppCompatActivity {
         });
 
         // Lab
-        RelativeLayout goLab = (RelativeLayout) findViewById(R.id.lab);
+        RelativeLayout goLab = findViewById(R.id.lab);
         goLab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

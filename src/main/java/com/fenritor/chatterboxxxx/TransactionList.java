@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -61,10 +60,10 @@ public class TransactionList extends AppCompatActivity {
         // indexed from 0 to count-1.
         int count = intent.getIntExtra("count", 0);
         final ArrayList<Integer> id = intent.getIntegerArrayListExtra("id");
-        final ArrayList price = intent.getStringArrayListExtra("price");
+        final ArrayList<String> price = intent.getStringArrayListExtra("price");
         final ArrayList<String> category = intent.getStringArrayListExtra("category");
         final ArrayList<String> date = intent.getStringArrayListExtra("date");
-        final ArrayList time = intent.getStringArrayListExtra("time");
+        final ArrayList<String> time = intent.getStringArrayListExtra("time");
         final ArrayList<String> type = intent.getStringArrayListExtra("type");
         final ArrayList<String> notes = intent.getStringArrayListExtra("notes");
         boolean isTotal = intent.getBooleanExtra("isTotal", false);
@@ -75,24 +74,24 @@ public class TransactionList extends AppCompatActivity {
         // box keeps its layout text.
         if (isTotal == false) {
             // Remove total box
-            LinearLayout totalBox = (LinearLayout) findViewById(R.id.total);
-            LinearLayout listContainer = (LinearLayout) findViewById(R.id.scrollContainer);
+            LinearLayout totalBox = findViewById(R.id.total);
+            LinearLayout listContainer = findViewById(R.id.scrollContainer);
             listContainer.removeView(totalBox);
         } else {
             if (count > 0) {
                 // Calculate total
                 BigDecimal totalIn = new BigDecimal("0");
                 BigDecimal totalOut = new BigDecimal("0");
-                TextView textIn = (TextView) findViewById(R.id.in);
-                TextView textOut = (TextView) findViewById(R.id.out);
+                TextView textIn = findViewById(R.id.in);
+                TextView textOut = findViewById(R.id.out);
                 for (int a = 0; a < count; a++) {
                     // A type other than "+" or "-" is left out of both totals and keeps the
                     // default text colour.
                     if (type.get(a).equals("+")) {
-                        totalIn = totalIn.add(new BigDecimal((String) price.get(a)));
+                        totalIn = totalIn.add(new BigDecimal(price.get(a)));
                     }
                     if (type.get(a).equals("-")) {
-                        totalOut = totalOut.add(new BigDecimal((String) price.get(a)));
+                        totalOut = totalOut.add(new BigDecimal(price.get(a)));
                     }
                 }
                 textIn.setText("+" + getString(R.string.money_sign) + totalIn.toString());
@@ -101,7 +100,7 @@ public class TransactionList extends AppCompatActivity {
         }
 
         // Insert details
-        LinearLayout listContainer = (LinearLayout) findViewById(R.id.listContainer);
+        LinearLayout listContainer = findViewById(R.id.listContainer);
 
         if (count > 0) {
             for (int a = 0; a < count; a++) {
@@ -180,15 +179,13 @@ public class TransactionList extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent1 = new Intent(TransactionList.this, Details.class);
-                        // The Integer id is cast to Serializable, which selects the Serializable
-                        // overload of putExtra.
-                        intent1.putExtra("id",(Serializable) id.get(position));
-                        intent1.putExtra("price", (String) price.get(position));
-                        intent1.putExtra("category", (String) category.get(position));
-                        intent1.putExtra("date", (String) date.get(position));
-                        intent1.putExtra("time", (String) time.get(position));
-                        intent1.putExtra("type", (String) type.get(position));
-                        intent1.putExtra("notes", (String) notes.get(position));
+                        intent1.putExtra("id", id.get(position));
+                        intent1.putExtra("price", price.get(position));
+                        intent1.putExtra("category", category.get(position));
+                        intent1.putExtra("date", date.get(position));
+                        intent1.putExtra("time", time.get(position));
+                        intent1.putExtra("type", type.get(position));
+                        intent1.putExtra("notes", notes.get(position));
                         startActivity(intent1);
                     }
                 });
