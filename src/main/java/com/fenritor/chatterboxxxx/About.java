@@ -81,7 +81,7 @@ public class About extends AppCompatActivity {
             public void run() {
                 try {
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    Request request = new Request.Builder().get().url(getSharedPreferences("settings", 0).getString("updateUrl", "https://updates.example/Chatterboxxxx/master/Update.json")).build();
+                    Request request = new Request.Builder().get().url(getSharedPreferences("settings", MODE_PRIVATE).getString("updateUrl", "https://updates.example/Chatterboxxxx/master/Update.json")).build();
                     Call call = okHttpClient.newCall(request);
                     Response response = call.execute();
                     JSONObject jsonObject = new JSONObject(response.body().string());

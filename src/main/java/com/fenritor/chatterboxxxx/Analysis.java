@@ -256,8 +256,7 @@ public class Analysis extends AppCompatActivity {
                 RelativeLayout relativeLayout = new RelativeLayout(this);
                 RelativeLayout.LayoutParams percentTvLp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE, which switches the right-alignment rule on.
-                percentTvLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                percentTvLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 percentTv.setLayoutParams(percentTvLp);
                 percentTv.setGravity(Gravity.RIGHT);
                 relativeLayout.addView(categoryTv);

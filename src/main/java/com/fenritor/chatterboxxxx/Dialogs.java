@@ -68,7 +68,7 @@ public class Dialogs extends AppCompatActivity {
         Builder.setView(v1);
         Builder.setCancelable(true);
         final AlertDialog alertDialog = Builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         // The array is a snapshot taken when the dialog opens, and list positions index into it.
         // Every pick, add or delete closes the dialog, so the snapshot never needs refreshing.
@@ -269,11 +269,11 @@ public class Dialogs extends AppCompatActivity {
         };
         // This value is passed as the picker's theme argument; hasDay picks which one is used, and
         // the column hiding below depends on the layout that results.
-        int mode=5;
+        int mode;
         if (hasDay){
-            mode = 5;
+            mode = android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
         }else{
-            mode = 3;
+            mode = android.app.AlertDialog.THEME_HOLO_LIGHT;
         }
         // The picker opens on the current date.
         Calendar c = Calendar.getInstance();
@@ -336,7 +336,7 @@ public class Dialogs extends AppCompatActivity {
         Builder.setView(v1);
         Builder.setCancelable(false);
         final AlertDialog alertDialog = Builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();
@@ -456,7 +456,7 @@ public class Dialogs extends AppCompatActivity {
                     }
                 });
         final AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();
@@ -672,7 +672,7 @@ public class Dialogs extends AppCompatActivity {
         });
 
         final AlertDialog alertDialog = Builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         // This opens the category picker with addEnable true, which hides the add row, so only
         // stored names can be chosen. The choice is written straight into categoryText.
@@ -721,7 +721,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
         final AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();
@@ -768,7 +768,7 @@ public class Dialogs extends AppCompatActivity {
                 });
 
         final AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();
@@ -808,7 +808,7 @@ public class Dialogs extends AppCompatActivity {
                 });
 
         final AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();
@@ -846,7 +846,7 @@ public class Dialogs extends AppCompatActivity {
         // Only the transparent background is set here, and this dialog sits at the top rather than
         // the bottom.
         final AlertDialog alertDialog = Builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setGravity(Gravity.TOP);
         alertDialog.show();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
@@ -937,7 +937,7 @@ public class Dialogs extends AppCompatActivity {
 
 
         final AlertDialog alertDialog = Builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();
@@ -990,7 +990,7 @@ public class Dialogs extends AppCompatActivity {
 
 
         final AlertDialog alertDialog = Builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
         alertDialog.show();

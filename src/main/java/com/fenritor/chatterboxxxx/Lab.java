@@ -3,6 +3,7 @@ package com.fenritor.chatterboxxxx;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -213,7 +214,7 @@ public class Lab extends AppCompatActivity{
         AlertDialog alertDialog = builder.create();
         // The transparent color clears the default frame before bg_dialog sets the rounded
         // background.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);//获取dialog的背景，设置背景圆角
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);//dialog在布局中的位置
 

@@ -323,8 +323,8 @@ public class NeoIndex2 extends AppCompatActivity {
                     priceText.setTextColor(getColor(R.color.colorMain1));
                 }
                 RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE and pins the view to the end edge.
-                priceParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                // Pins the view to the end edge.
+                priceParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                 priceText.setLayoutParams(priceParams);
                 TextView notesText = new TextView(context);
                 notesText.setText(notes.get(i));
@@ -336,7 +336,7 @@ public class NeoIndex2 extends AppCompatActivity {
                 dateText.setGravity(Gravity.END);
                 dateText.setTextSize(12f);
                 RelativeLayout.LayoutParams dateTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                dateTextParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                dateTextParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                 dateText.setLayoutParams(dateTextParams);
                 line1.addView(categoryText);
                 line1.addView(priceText);
@@ -474,7 +474,7 @@ public class NeoIndex2 extends AppCompatActivity {
         category.add("Communication fee");
         category.add("Rents");
 
-        SharedPreferences f = getSharedPreferences("category", 0);
+        SharedPreferences f = getSharedPreferences("category", MODE_PRIVATE);
         SharedPreferences.Editor e = f.edit();
         e.putStringSet("list", category);
         e.commit();
@@ -485,7 +485,7 @@ public class NeoIndex2 extends AppCompatActivity {
      */
     private void setLightMode() {
         //For DarkMode
-        SharedPreferences preferences = getSharedPreferences("settings", 0);
+        SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         Boolean darkMode = preferences.getBoolean("s2", false);
         if (darkMode) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -498,7 +498,7 @@ public class NeoIndex2 extends AppCompatActivity {
      * synchronously, so later calls return false.
      */
     private Boolean detectFirstRun(){
-        SharedPreferences f = getSharedPreferences("first", 0);
+        SharedPreferences f = getSharedPreferences("first", MODE_PRIVATE);
         SharedPreferences.Editor e = f.edit();
         Boolean firstRun = f.getBoolean("first", true);
         e.putBoolean("first", false);
@@ -514,7 +514,7 @@ public class NeoIndex2 extends AppCompatActivity {
      * the system locale.
      */
     private void setLanguage(){
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         String lang = settings.getString("lang", "");
         if (lang.equals("zh")) {
             DisplayMetrics cn = getResources().getDisplayMetrics();

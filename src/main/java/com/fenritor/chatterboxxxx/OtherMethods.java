@@ -381,9 +381,8 @@ public class OtherMethods {
 
     // English is 0, Chinese and anything else (including empty) is 1
     public int getLangCode(Context context) {
-        // Mode 0 is MODE_PRIVATE. The "settings" file is the same one the Settings switches write
-        // to.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+        // The "settings" file is the same one the Settings switches write to.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String initialLang = sharedPreferences.getString("lang", "");
         int returnCode = 0;
         if (initialLang.equals("zh")) {

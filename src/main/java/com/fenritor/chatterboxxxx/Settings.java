@@ -184,7 +184,7 @@ public class Settings extends AppCompatActivity {
 
     // Check settings status
     public boolean checkStatus(String type, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // A missing key reads as false, so every switch starts off on a fresh install.
         boolean flag = sharedPreferences.getBoolean(type, false);
         return flag;
@@ -192,7 +192,7 @@ public class Settings extends AppCompatActivity {
 
     // Change setting status
     public void changeStatus(String type, boolean value, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(type,value);
         // commit writes synchronously, so the value is stored before the night-mode handler calls

@@ -130,9 +130,9 @@ public class TransactionList extends AppCompatActivity {
                 RelativeLayout contentLayoutR = new RelativeLayout(this);
                 RelativeLayout.LayoutParams priceLayoutParams;
                 priceLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE. The price spans the full width with right gravity, so
-                // it ends at the right edge while the category sits at the left of the same row.
-                priceLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                // The price spans the full width with right gravity, so it ends at the right edge
+                // while the category sits at the left of the same row.
+                priceLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 priceTextView.setLayoutParams(priceLayoutParams);
                 priceTextView.setGravity(Gravity.RIGHT);
                 contentLayoutR.addView(categoryTextView);
@@ -140,7 +140,7 @@ public class TransactionList extends AppCompatActivity {
                 RelativeLayout priceAndDateL = new RelativeLayout(this);
                 RelativeLayout.LayoutParams dateLayoutParams;
                 dateLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 dateTextView.setLayoutParams(dateLayoutParams);
                 dateTextView.setGravity(Gravity.RIGHT);
                 priceAndDateL.addView(noteTextView);
