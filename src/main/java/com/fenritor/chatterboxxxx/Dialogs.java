@@ -63,18 +63,18 @@ public class Dialogs extends AppCompatActivity {
 
 
     public void categoryDialogue(final Context context,final TextView textView,boolean addEnable){
-        AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-        final View v1 = View.inflate(context,R.layout.dialog_category,null);
-        Builder.setView(v1);
-        Builder.setCancelable(true);
-        final AlertDialog alertDialog = Builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context,R.layout.dialog_category,null);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         // The array is a snapshot taken when the dialog opens, and list positions index into it.
         // Every pick, add or delete closes the dialog, so the snapshot never needs refreshing.
         final String [] data = getCategoryList(context);
         final ArrayAdapter arrayAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1,data);
-        SwipeMenuListView listView = v1.findViewById(R.id.categoryList);
+        SwipeMenuListView listView = dialogView.findViewById(R.id.categoryList);
         listView.setAdapter(arrayAdapter);
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -115,7 +115,7 @@ public class Dialogs extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        final EditText newCategory = v1.findViewById(R.id.newCategory);
+        final EditText newCategory = dialogView.findViewById(R.id.newCategory);
         newCategory.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -133,7 +133,7 @@ public class Dialogs extends AppCompatActivity {
         });
 
         if (addEnable){
-            LinearLayout linearLayout = v1.findViewById(R.id.addCategory);
+            LinearLayout linearLayout = dialogView.findViewById(R.id.addCategory);
             // INVISIBLE hides the add row but keeps its space in the layout.
             linearLayout.setVisibility(View.INVISIBLE);
         }
@@ -159,11 +159,7 @@ public class Dialogs extends AppCompatActivity {
         Boolean value = share.getBoolean("categoryUpdate",true);
         editor.putBoolean("categoryUpdate",false);
         editor.commit();
-        if (value){
-            return true;
-        }else {
-            return false;
-        }
+        return value;
     }
 //    在CategoryDialog中使用
     private void updateCategory(Context context){
@@ -288,12 +284,12 @@ public class Dialogs extends AppCompatActivity {
             // column; if not, column 2 is hidden instead. This relies on the picker's internal
             // layout for the theme value above and on the column order, which follows the locale's
             // date pattern.
-            String test =((ViewGroup)((ViewGroup) datePickerDialog.getDatePicker().getChildAt(0)).getChildAt(0)).getChildAt(1).toString();
+            String secondColumn =((ViewGroup)((ViewGroup) datePickerDialog.getDatePicker().getChildAt(0)).getChildAt(0)).getChildAt(1).toString();
             Pattern pattern = Pattern.compile("android:id/day");
-            Matcher matcher = pattern.matcher(test);
+            Matcher matcher = pattern.matcher(secondColumn);
 
-            boolean test2 = matcher.find();
-            if (test2){
+            boolean isDayColumn = matcher.find();
+            if (isDayColumn){
                 ((ViewGroup)((ViewGroup) datePickerDialog.getDatePicker().getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
             }else {
 
@@ -331,11 +327,11 @@ public class Dialogs extends AppCompatActivity {
      * through these paths.
      */
     public void fingerprintDialogue(final Context context, final int state){
-        AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-        final View v1 = View.inflate(context,R.layout.dialog_fingerprint,null);
-        Builder.setView(v1);
-        Builder.setCancelable(false);
-        final AlertDialog alertDialog = Builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context,R.layout.dialog_fingerprint,null);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -345,7 +341,7 @@ public class Dialogs extends AppCompatActivity {
         params.width = wm.getDefaultDisplay().getWidth();
         alertDialog.getWindow().setAttributes(params);
 
-        Button cancel = v1.findViewById(R.id.fingerCancel);
+        Button cancel = dialogView.findViewById(R.id.fingerCancel);
         // Cancel also stops the scan, so no later callback acts on the closed dialog.
         final CancellationSignal cancellationSignal = new CancellationSignal();
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +357,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        final TextView fingerText= v1.findViewById(R.id.fingerText);
+        final TextView fingerText= dialogView.findViewById(R.id.fingerText);
         FingerprintManagerCompat fingerprintManagerCompat = FingerprintManagerCompat.from(context);
         boolean isHardwareDetected = fingerprintManagerCompat.isHardwareDetected();
         // Without fingerprint hardware no scan starts, and the dialog stays up with only the
@@ -467,11 +463,11 @@ public class Dialogs extends AppCompatActivity {
     }
 
     public void filterDialogue(final Context context, final Activity activity) {
-        AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-        final View v1 = View.inflate(context, R.layout.dialog_filter, null);
-        final TextView categoryText = v1.findViewById(R.id.categoryText);
-        Builder.setView(v1);
-        Builder.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context, R.layout.dialog_filter, null);
+        final TextView categoryText = dialogView.findViewById(R.id.categoryText);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
         // Both calendars share one range, from 24 months before to 24 months after the current
         // date.
         Calendar start = Calendar.getInstance();
@@ -488,7 +484,7 @@ public class Dialogs extends AppCompatActivity {
         final TextView month = new TextView(context);
         month.setText(otherMethods.getDate().get(0) + "-" + otherMethods.getDate().get(1));
         //自定义日历的参数
-        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(v1, R.id.calendarView)
+        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogView, R.id.calendarView)
                 .range(start, end)//设置最小和最大范围
                 .datesNumberOnScreen(7)//屏幕上日历个数
                 .configure()
@@ -514,7 +510,7 @@ public class Dialogs extends AppCompatActivity {
         });
 
         //自定义日历的参数
-        HorizontalCalendar horizontalCalendar2 = new HorizontalCalendar.Builder(v1, R.id.monthView)
+        HorizontalCalendar monthCalendar = new HorizontalCalendar.Builder(dialogView, R.id.monthView)
                 .range(start, end)//设置最小和最大范围
                 .datesNumberOnScreen(5)//屏幕上日历个数
                 .mode(HorizontalCalendar.Mode.MONTHS)
@@ -527,7 +523,7 @@ public class Dialogs extends AppCompatActivity {
                 .selectorColor(context.getColor(R.color.colorMain1))
                 .end()
                 .build();
-        horizontalCalendar2.setCalendarListener(new HorizontalCalendarListener() {
+        monthCalendar.setCalendarListener(new HorizontalCalendarListener() {
             @Override
             public void onDateSelected(Calendar date, int position) {
                 // The pattern must match the output of STRFTIME('%Y-%m',date), which the month
@@ -539,12 +535,12 @@ public class Dialogs extends AppCompatActivity {
         });
 
 
-        final TextView byDayText = v1.findViewById(R.id.byDayText);
-        final TextView incomeText = v1.findViewById(R.id.incomeText);
-        final HorizontalCalendarView horizontalCalendarView = v1.findViewById(R.id.calendarView);
-        final HorizontalCalendarView horizontalCalendarView1 = v1.findViewById(R.id.monthView);
-        Switch aSwitch1 = v1.findViewById(R.id.byDay);
-        aSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final TextView byDayText = dialogView.findViewById(R.id.byDayText);
+        final TextView incomeText = dialogView.findViewById(R.id.incomeText);
+        final HorizontalCalendarView horizontalCalendarView = dialogView.findViewById(R.id.calendarView);
+        final HorizontalCalendarView monthCalendarView = dialogView.findViewById(R.id.monthView);
+        Switch byDaySwitch = dialogView.findViewById(R.id.byDay);
+        byDaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked shows the month calendar and hides the day one. The label written here
@@ -552,17 +548,17 @@ public class Dialogs extends AppCompatActivity {
                 if (isChecked) {
                     byDayText.setText("按月");
                     horizontalCalendarView.setVisibility(View.GONE);
-                    horizontalCalendarView1.setVisibility(View.VISIBLE);
+                    monthCalendarView.setVisibility(View.VISIBLE);
                 } else {
                     byDayText.setText("按天");
-                    horizontalCalendarView1.setVisibility(View.GONE);
+                    monthCalendarView.setVisibility(View.GONE);
                     horizontalCalendarView.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        Switch aSwitch2 = v1.findViewById(R.id.income);
-        aSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch incomeSwitch = dialogView.findViewById(R.id.income);
+        incomeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -572,13 +568,13 @@ public class Dialogs extends AppCompatActivity {
                 }
             }
         });
-        Builder.setNegativeButton(R.string.filter_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.filter_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        Builder.setPositiveButton(R.string.filter_dialog_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.filter_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ArrayList<Integer> id = new ArrayList<>();
@@ -590,64 +586,64 @@ public class Dialogs extends AppCompatActivity {
                 ArrayList<String> notes = new ArrayList<>();
                 ArrayList<String> others = new ArrayList<>();
 
-                String type2;
-                String category2;
-                String timeFormat;
-                String date2;
+                String typeCondition;
+                String categoryCondition;
+                String dateCondition;
+                String dateColumn;
 
-                String x = incomeText.getText().toString();
+                String typeLabel = incomeText.getText().toString();
 
                 // These branches compare against the switch label text, so the labels written by
                 // the income switch and the layout's initial text must match these strings
                 // exactly. Income rows are matched by type "+" and expense rows by type "-".
-                if (x.equals(context.getString(R.string.filter_dialog_all))){
-                    type2 = "IS NOT NULL";
-                }else if (x.equals("收入")) {
-                    type2 = "=\"+\"";
-                }else if (x.equals("支出")){
-                    type2 = "=\"-\"";
+                if (typeLabel.equals(context.getString(R.string.filter_dialog_all))){
+                    typeCondition = "IS NOT NULL";
+                }else if (typeLabel.equals("收入")) {
+                    typeCondition = "=\"+\"";
+                }else if (typeLabel.equals("支出")){
+                    typeCondition = "=\"-\"";
                 }else{
-                    type2 ="";
+                    typeCondition ="";
                 }
 
-                String y = categoryText.getText().toString();
-                if (y.equals("全部分类")){
-                    category2 = "IS NOT NULL";
+                String categoryLabel = categoryText.getText().toString();
+                if (categoryLabel.equals("全部分类")){
+                    categoryCondition = "IS NOT NULL";
                 }else{
                     // 分类名中的双引号需转义
-                    category2 = "=\""+y.replace("\"","\"\"")+"\"";
+                    categoryCondition = "=\""+categoryLabel.replace("\"","\"\"")+"\"";
                 }
 
                 // The period label decides the filter: the day label compares the full date and
                 // the month label compares year and month only. Any other label falls back to the
                 // day filter.
-                String z = byDayText.getText().toString();
-                if (z.equals("按天")) {
-                    timeFormat = "=\""+day.getText().toString()+"\"";
-                    date2 = "STRFTIME('%Y-%m-%d',date)";
-                }else if (z.equals("按月")){
-                    timeFormat = "=\""+month.getText().toString()+"\"";
-                    date2 = "STRFTIME('%Y-%m',date)";
+                String periodLabel = byDayText.getText().toString();
+                if (periodLabel.equals("按天")) {
+                    dateCondition = "=\""+day.getText().toString()+"\"";
+                    dateColumn = "STRFTIME('%Y-%m-%d',date)";
+                }else if (periodLabel.equals("按月")){
+                    dateCondition = "=\""+month.getText().toString()+"\"";
+                    dateColumn = "STRFTIME('%Y-%m',date)";
                 }else {
-                    timeFormat = "=\""+day.getText().toString()+"\"";
-                    date2 = "STRFTIME('%Y-%m-%d',date)";
+                    dateCondition = "=\""+day.getText().toString()+"\"";
+                    dateColumn = "STRFTIME('%Y-%m-%d',date)";
                 }
 
-                Log.e("xxxx",timeFormat);
-                Log.e("xxxx",category2);
-                Log.e("xxxx",type2);
+                Log.e("xxxx",dateCondition);
+                Log.e("xxxx",categoryCondition);
+                Log.e("xxxx",typeCondition);
 
                 // The filter is built as text, so each fragment must carry its own operator:
-                // type2, category2 and timeFormat are each "IS NOT NULL" or an "=" comparison. For
-                // example, one month of expenses in every category gives WHERE type ="-" AND
-                // category IS NOT NULL AND STRFTIME('%Y-%m',date) ="<yyyy-MM>".
+                // typeCondition, categoryCondition and dateCondition are each "IS NOT NULL" or an
+                // "=" comparison. For example, one month of expenses in every category gives WHERE
+                // type ="-" AND category IS NOT NULL AND STRFTIME('%Y-%m',date) ="<yyyy-MM>".
                 String sql = "SELECT * FROM bookkeeping" +
-                        " WHERE type " + type2 +
-                        " AND category " + category2 +
-                        " AND " + date2 + " " + timeFormat +
+                        " WHERE type " + typeCondition +
+                        " AND category " + categoryCondition +
+                        " AND " + dateColumn + " " + dateCondition +
                         " ORDER BY date DESC, time DESC";
                 Databases databases = new Databases();
-                int dbValue = databases.readTransactions(sql,id, price, category, date, time, type, notes, others);
+                int count = databases.readTransactions(sql,id, price, category, date, time, type, notes, others);
 
                 // The current activity is finished before the result list starts, so it is not
                 // left underneath the list.
@@ -656,7 +652,7 @@ public class Dialogs extends AppCompatActivity {
                 intent.putExtra("title",context.getString(R.string.filter_dialog_result));
                 // These extra keys must match what TransactionList reads. The lists are filled by
                 // readTransactions, and its return value is sent as the count.
-                intent.putExtra("count",dbValue);
+                intent.putExtra("count",count);
                 intent.putIntegerArrayListExtra("id",id);
                 intent.putStringArrayListExtra("category",category);
                 intent.putStringArrayListExtra("price",price);
@@ -671,12 +667,12 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        final AlertDialog alertDialog = Builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         // This opens the category picker with addEnable true, which hides the add row, so only
         // stored names can be chosen. The choice is written straight into categoryText.
-        RelativeLayout category = v1.findViewById(R.id.category);
+        RelativeLayout category = dialogView.findViewById(R.id.category);
         category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -820,14 +816,14 @@ public class Dialogs extends AppCompatActivity {
 
 
     public void searchDialog(final Context context){
-        AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-        final View v1 = View.inflate(context, R.layout.dialog_search, null);
-        final OtherMethods o = new OtherMethods();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context, R.layout.dialog_search, null);
+        final OtherMethods otherMethods = new OtherMethods();
 
-        Builder.setView(v1);
-        Builder.setCancelable(true);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
-        final EditText search = v1.findViewById(R.id.searchEdit);
+        final EditText search = dialogView.findViewById(R.id.searchEdit);
         search.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -835,7 +831,7 @@ public class Dialogs extends AppCompatActivity {
                     // The typed text gets the "n:" prefix before analyseFindQuery. The field is
                     // cleared but the dialog stays open for another search.
                     String queryString = "n:" + search.getText();
-                    o.analyseFindQuery(queryString,true,context);
+                    otherMethods.analyseFindQuery(queryString,true,context);
                     search.setText("");
 
                 }
@@ -845,7 +841,7 @@ public class Dialogs extends AppCompatActivity {
 
         // Only the transparent background is set here, and this dialog sits at the top rather than
         // the bottom.
-        final AlertDialog alertDialog = Builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setGravity(Gravity.TOP);
         alertDialog.show();
@@ -859,13 +855,13 @@ public class Dialogs extends AppCompatActivity {
      * Each row opens a screen or the support dialog, and the drawer stays open underneath.
      */
     public void drawerDialog (final Context context){
-        AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-        final View v1 = View.inflate(context, R.layout.dialog_drawer, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context, R.layout.dialog_drawer, null);
 
-        Builder.setView(v1);
-        Builder.setCancelable(true);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
-        LinearLayout support = v1.findViewById(R.id.support);
+        LinearLayout support = dialogView.findViewById(R.id.support);
         support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -874,7 +870,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout sync = v1.findViewById(R.id.sync);
+        LinearLayout sync = dialogView.findViewById(R.id.sync);
         sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -883,7 +879,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout setting = v1.findViewById(R.id.setting);
+        LinearLayout setting = dialogView.findViewById(R.id.setting);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,7 +888,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout about = v1.findViewById(R.id.about);
+        LinearLayout about = dialogView.findViewById(R.id.about);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -901,14 +897,14 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout zichan = v1.findViewById(R.id.zichan);
+        LinearLayout zichan = dialogView.findViewById(R.id.zichan);
         zichan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        LinearLayout openSource = v1.findViewById(R.id.openSource);
+        LinearLayout openSource = dialogView.findViewById(R.id.openSource);
         openSource.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -917,7 +913,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout bankCard = v1.findViewById(R.id.bankCard);
+        LinearLayout bankCard = dialogView.findViewById(R.id.bankCard);
         bankCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -926,7 +922,7 @@ public class Dialogs extends AppCompatActivity {
             }
         });
 
-        LinearLayout help = v1.findViewById(R.id.help);
+        LinearLayout help = dialogView.findViewById(R.id.help);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -936,7 +932,7 @@ public class Dialogs extends AppCompatActivity {
         });
 
 
-        final AlertDialog alertDialog = Builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -949,16 +945,16 @@ public class Dialogs extends AppCompatActivity {
 
 
     public void budgetDialog(final Context context) {
-        AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-        final View v1 = View.inflate(context, R.layout.dialog_budget, null);
-        Builder.setView(v1);
-        Builder.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final View dialogView = View.inflate(context, R.layout.dialog_budget, null);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
         final SharedPreferences share = context.getSharedPreferences("budget", Context.MODE_PRIVATE);
         // One editor is shared by every save click.
         final SharedPreferences.Editor editor = share.edit();
-        final EditText budgetText = v1.findViewById(R.id.budgetText);
-        final EditText alreadyText = v1.findViewById(R.id.alreadyText);
+        final EditText budgetText = dialogView.findViewById(R.id.budgetText);
+        final EditText alreadyText = dialogView.findViewById(R.id.alreadyText);
 
         // The fields are prefilled only once hasBudget has been set.
         Boolean hasBudget = share.getBoolean("hasBudget", false);
@@ -968,7 +964,7 @@ public class Dialogs extends AppCompatActivity {
         }
 
 
-        TextView save = v1.findViewById(R.id.save);
+        TextView save = dialogView.findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -989,7 +985,7 @@ public class Dialogs extends AppCompatActivity {
         });
 
 
-        final AlertDialog alertDialog = Builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
