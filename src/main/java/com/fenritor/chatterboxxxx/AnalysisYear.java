@@ -39,12 +39,12 @@ import java.util.List;
  */
 public class AnalysisYear extends AppCompatActivity {
 
-    private OtherMethods o = new OtherMethods();
+    private OtherMethods otherMethods = new OtherMethods();
     /**
      * This is set once, when the activity is constructed. Index 0 is used as the year, because the
      * queries below build year-01-01 to year-12-31 from it.
      */
-    private String year = o.getDate().get(0).toString();
+    private String year = otherMethods.getDate().get(0).toString();
     /**
      * Pie slices take these colours in order. With more than 15 categories the chart starts again
      * from the first colour.
@@ -72,14 +72,14 @@ public class AnalysisYear extends AppCompatActivity {
         tranCard();
 
         //Category chart
-        final ArrayList<String> xEntry1 = new ArrayList<>();
+        final ArrayList<String> categoryList = new ArrayList<>();
         // drawCategoryBar fills these lists and drawPieChart then reads them, so the bars must be
         // drawn first. The lists stay index-aligned, so label j goes with percentage j.
-        final ArrayList<Integer> yEntry1 = new ArrayList<>();
-        drawCategoryBar("-", R.id.container, xEntry1, yEntry1);
+        final ArrayList<Integer> percentList = new ArrayList<>();
+        drawCategoryBar("-", R.id.container, categoryList, percentList);
 
         //Pie chart
-        drawPieChart(xEntry1, yEntry1);
+        drawPieChart(categoryList, percentList);
 
         //Month Card
         final BarChart barChart = findViewById(R.id.analysis);
@@ -102,10 +102,10 @@ public class AnalysisYear extends AppCompatActivity {
                 ev.setTextColor(getColor(R.color.colorMain1));
                 itv.setTextColor(getColor(R.color.colorLine));
                 iv.setTextColor(getColor(R.color.colorLine));
-                ArrayList<String> xE = new ArrayList<>();
-                ArrayList<Integer> yE = new ArrayList<>();
-                drawCategoryBar("-", R.id.container, xE, yE);
-                drawPieChart(xE, yE);
+                ArrayList<String> categoryList = new ArrayList<>();
+                ArrayList<Integer> percentList = new ArrayList<>();
+                drawCategoryBar("-", R.id.container, categoryList, percentList);
+                drawPieChart(categoryList, percentList);
                 monthCard(barChart, 0, year);
             }
         });
@@ -117,10 +117,10 @@ public class AnalysisYear extends AppCompatActivity {
                 ev.setTextColor(getColor(R.color.colorLine));
                 itv.setTextColor(getColor(R.color.colorNeoBlack));
                 iv.setTextColor(getColor(R.color.colorMain2));
-                ArrayList<String> xE = new ArrayList<>();
-                ArrayList<Integer> yE = new ArrayList<>();
-                drawCategoryBar("+", R.id.container, xE, yE);
-                drawPieChart(xE, yE);
+                ArrayList<String> categoryList = new ArrayList<>();
+                ArrayList<Integer> percentList = new ArrayList<>();
+                drawCategoryBar("+", R.id.container, categoryList, percentList);
+                drawPieChart(categoryList, percentList);
                 monthCard(barChart, 1, year);
             }
         });
@@ -182,17 +182,16 @@ public class AnalysisYear extends AppCompatActivity {
     }
 
     //月份分析
-    private void monthCard(BarChart barChart, int i, String y) {
-        // Both series are loaded each time, even though only the one picked by i is shown.
-        OtherMethods otherMethods = new OtherMethods();
+    private void monthCard(BarChart barChart, int type, String year) {
+        // Both series are loaded each time, even though only the one picked by type is shown.
         Databases databases = new Databases();
         ArrayList<String> xM = new ArrayList<>();
         // Bar j sits at x = j, so IndexAxisValueFormatter maps x = 0 to "1月".
         for (int j = 1; j < 13; j++) {
             xM.add(j + "月");
         }
-        ArrayList<Float> decM = databases.monthTransactions("-", y);
-        ArrayList<Float> incM = databases.monthTransactions("+", y);
+        ArrayList<Float> decM = databases.monthTransactions("-", year);
+        ArrayList<Float> incM = databases.monthTransactions("+", year);
 
         barChart.setScaleEnabled(false);
         barChart.setPinchZoom(true);
@@ -223,7 +222,7 @@ public class AnalysisYear extends AppCompatActivity {
         BarDataSet IncDataSet = new BarDataSet(incL, getString(R.string.analysis_income));
         IncDataSet.setColor(getColor(R.color.colorMain2));
         //创建barData,并且将数据设置
-        BarData barData = i == 0 ? new BarData(DecDataSet) : new BarData(IncDataSet);
+        BarData barData = type == 0 ? new BarData(DecDataSet) : new BarData(IncDataSet);
         //将数据设置给chart
         barChart.setData(barData);
 
@@ -239,10 +238,11 @@ public class AnalysisYear extends AppCompatActivity {
     }
 
     /**
-     * yE1 holds percentages that drawCategoryBar has already truncated. setUsePercentValues
-     * recomputes shares from their sum, so 33 and 66 display as 33.3% and 66.7%.
+     * percentList holds percentages that drawCategoryBar has already truncated.
+     * setUsePercentValues recomputes shares from their sum, so 33 and 66 display as 33.3% and
+     * 66.7%.
      */
-    private void drawPieChart(ArrayList<String> xE1, ArrayList<Integer> yE1) {
+    private void drawPieChart(ArrayList<String> categoryList, ArrayList<Integer> percentList) {
         PieChart pieChart = findViewById(R.id.pieChart);
         pieChart.setTouchEnabled(true);//设置可触摸
         pieChart.setUsePercentValues(true);//设置为百分比
@@ -258,9 +258,9 @@ public class AnalysisYear extends AppCompatActivity {
         pieChart.setRotationAngle(100f);//设置旋转角度
 
         List<PieEntry> entries = new ArrayList<>();
-        // xE1 sets the loop bound, so yE1 must be at least as long.
-        for (int j = 0; j < xE1.size(); j++) {
-            entries.add(new PieEntry(yE1.get(j), xE1.get(j)));
+        // categoryList sets the loop bound, so percentList must be at least as long.
+        for (int j = 0; j < categoryList.size(); j++) {
+            entries.add(new PieEntry(percentList.get(j), categoryList.get(j)));
         }
         PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setSliceSpace(1.0f);//设置饼状图间隔
@@ -283,14 +283,14 @@ public class AnalysisYear extends AppCompatActivity {
     }
 
     //分类清单
-    private void drawCategoryBar(String i, int layoutID, ArrayList<String> xE, ArrayList<Integer> yE) {
-        // Rebuilds the rows for type i in this year. It appends each category name and its integer
-        // percentage to xE and yE for the pie chart.
+    private void drawCategoryBar(String type, int layoutID, ArrayList<String> categoryList, ArrayList<Integer> percentList) {
+        // Rebuilds the rows for this type in this year. It appends each category name and its
+        // integer percentage to categoryList and percentList for the pie chart.
         ArrayList<String> category = new ArrayList<>();
         Databases databases = new Databases();
-        int count = databases.readCategories(category, i, year, null);
+        int count = databases.readCategories(category, type, year, null);
         //账本顶部金额
-        float TypeAmount = databases.calculateMoney("all", i, year, null)[0];
+        float TypeAmount = databases.calculateMoney("all", type, year, null)[0];
         //查找每个账单的总金额
         float CategoryAmount;
         //每项总金额比
@@ -307,9 +307,9 @@ public class AnalysisYear extends AppCompatActivity {
                 final int j_ = j;
                 // Index 0 of calculateMoney's result is used as the amount, and index 1 as the
                 // transaction count shown in brackets.
-                CategoryAmount = databases.calculateMoney(category.get(j), i, year, null)[0];
+                CategoryAmount = databases.calculateMoney(category.get(j), type, year, null)[0];
                 //查找每个账单的数量
-                final float TransactionAmount = databases.calculateMoney(category.get(j), i, year, null)[1];
+                final float transactionCount = databases.calculateMoney(category.get(j), type, year, null)[1];
                 // ".0%" multiplies by 100 and keeps one decimal, so 0.25 prints "25.0%". Because
                 // no integer digit is required, 0.005 prints ".5%".
                 DecimalFormat df = new DecimalFormat(".0%");//取百分比
@@ -318,8 +318,8 @@ public class AnalysisYear extends AppCompatActivity {
                 // 31.8%. The progress bar and the pie both use the truncated value.
                 ratios = (int) ((CategoryAmount / TypeAmount) * 100);
 
-                xE.add(category.get(j));//标签
-                yE.add(ratios);//数值
+                categoryList.add(category.get(j));//标签
+                percentList.add(ratios);//数值
 
                 View line = new View(this);
                 line.setBackgroundColor(getColor(R.color.colorLine));
@@ -329,7 +329,7 @@ public class AnalysisYear extends AppCompatActivity {
                 line.setLayoutParams(lineP);
 
                 TextView categoryTV = new TextView(this);
-                categoryTV.setText(category.get(j) + " (" + (int) TransactionAmount + ")");
+                categoryTV.setText(category.get(j) + " (" + (int) transactionCount + ")");
                 categoryTV.setTextColor(getColor(R.color.colorNeoBlack));
                 categoryTV.setTextSize(16);
 
@@ -380,26 +380,26 @@ public class AnalysisYear extends AppCompatActivity {
                         ArrayList<String> categories = new ArrayList<>();
                         ArrayList<String> date = new ArrayList<>();
                         ArrayList<String> time = new ArrayList<>();
-                        ArrayList<String> type = new ArrayList<>();
+                        ArrayList<String> types = new ArrayList<>();
                         ArrayList<String> notes = new ArrayList<>();
                         ArrayList<String> others = new ArrayList<>();
                         // escape quotes so the category name stays a single SQL literal
-                        String categoryName = String.valueOf(category.get(j_)).replace("'", "''");
-                        // i is the type captured from this call, so the list matches the tab the
+                        String categoryName = category.get(j_).replace("'", "''");
+                        // type is the one captured from this call, so the list matches the tab the
                         // row was built for.
-                        int count = databases.readTransactions("SELECT * FROM bookkeeping WHERE date BETWEEN '" + year + "-01-01' AND '" + year + "-12-31' AND category='" + categoryName + "' AND type='" + i + "' ORDER BY date DESC, time DESC", id, price, categories, date, time, type, notes, others);
+                        int count = databases.readTransactions("SELECT * FROM bookkeeping WHERE date BETWEEN '" + year + "-01-01' AND '" + year + "-12-31' AND category='" + categoryName + "' AND type='" + type + "' ORDER BY date DESC, time DESC", id, price, categories, date, time, types, notes, others);
 
                         Intent toTransList = new Intent(AnalysisYear.this, TransactionList.class);
                         // The title reuses the count from calculateMoney, not the number of rows
                         // just read.
-                        toTransList.putExtra("title", category.get(j_) + " (" + (int) TransactionAmount + ")");
+                        toTransList.putExtra("title", category.get(j_) + " (" + (int) transactionCount + ")");
                         toTransList.putExtra("count", count);
                         toTransList.putIntegerArrayListExtra("id", id);
                         toTransList.putStringArrayListExtra("category", categories);
                         toTransList.putStringArrayListExtra("price", price);
                         toTransList.putStringArrayListExtra("date", date);
                         toTransList.putStringArrayListExtra("time", time);
-                        toTransList.putStringArrayListExtra("type", type);
+                        toTransList.putStringArrayListExtra("type", types);
                         toTransList.putStringArrayListExtra("notes", notes);
                         toTransList.putStringArrayListExtra("others", others);
                         toTransList.putExtra("isTotal", true);
