@@ -202,7 +202,7 @@ public class Analysis extends AppCompatActivity {
      * percent, index by index, to the two caller-supplied lists.
      */
     private void drawCategoryBar(final String type, int idInt,
-                                 ArrayList categoryList, ArrayList percentList) {
+                                 ArrayList<String> categoryList, ArrayList<Integer> percentList) {
         final ArrayList<String> category = new ArrayList<>();
         final Databases databases = new Databases();
         final int count = databases.readCategories(category, type, year, month);
@@ -298,9 +298,7 @@ public class Analysis extends AppCompatActivity {
                                 "AND category='" + category.get(finalI).replace("'", "''") + "' " +
                                 "AND type='" + type + "' " +
                                 "ORDER BY date DESC, time DESC";
-                        // This i is the number of rows read and is passed on as "count". It is
-                        // separate from the loop index.
-                        int i = databases.readTransactions(searchSql, id, price,
+                        int rows = databases.readTransactions(searchSql, id, price,
                                 categoryList, date, time, types, notes, others);
 
                         // The count in the title comes from calculateMoney, not from the number of
@@ -308,7 +306,7 @@ public class Analysis extends AppCompatActivity {
                         String title = category.get(finalI) + " (" + countNum + ")";
                         Intent intent = new Intent(Analysis.this, TransactionList.class);
                         intent.putExtra("title", title);
-                        intent.putExtra("count", i);
+                        intent.putExtra("count", rows);
                         intent.putIntegerArrayListExtra("id", id);
                         intent.putStringArrayListExtra("category", categoryList);
                         intent.putStringArrayListExtra("price", price);
@@ -350,13 +348,13 @@ public class Analysis extends AppCompatActivity {
                 "WHERE date BETWEEN '" + yearMonth + "-01' " +
                 "AND '" + yearMonth + "-31' " +
                 "ORDER BY date DESC, time DESC";
-        int i = databases.readTransactions(searchSql, id, price, category,
+        int count = databases.readTransactions(searchSql, id, price, category,
                 date, time, type, notes, others);
 
-        if (i > 0) {
+        if (count > 0) {
             BigDecimal incomeNum = new BigDecimal("0");
             BigDecimal expenseNum = new BigDecimal("0");
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < count; j++) {
                 // Rows whose type is neither "+" nor "-" add to neither total.
                 if (type.get(j).equals("+")) {
                     // BigDecimal keeps sums exact, so "0.1" plus "0.2" gives 0.3. Each price
