@@ -110,10 +110,10 @@ public class NeoIndex2 extends AppCompatActivity {
         final ArrayList<String> time = new ArrayList<>();
         final ArrayList<String> type = new ArrayList<>();
         final ArrayList<String> notes = new ArrayList<>();
-        final ArrayList<String> balance = new ArrayList<>();
+        final ArrayList<String> others = new ArrayList<>();
 
         // Read all transactions
-        final int count = databases.readTransactions("SELECT * FROM bookkeeping ORDER BY date DESC, time DESC", id, price, category, date, time, type, notes, balance);
+        final int count = databases.readTransactions("SELECT * FROM bookkeeping ORDER BY date DESC, time DESC", id, price, category, date, time, type, notes, others);
 
         // Transactions summary card
         tranCard("month");
@@ -159,18 +159,18 @@ public class NeoIndex2 extends AppCompatActivity {
         // 0 shows expenses, any other value shows income.
         analysisCard(mChart, 0);
         final TextView analysisTitle = findViewById(R.id.analysisTitle);
-        final TextView analysiSwitch=findViewById(R.id.analysis_switch);
-        analysiSwitch.setOnClickListener(new View.OnClickListener(){
+        final TextView analysisSwitch=findViewById(R.id.analysis_switch);
+        analysisSwitch.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // The switch text names the mode the next tap selects. "in" switches to the income
                 // chart and the text then offers "out".
-                if(analysiSwitch.getText().toString().equals(getString(R.string.in))){
+                if(analysisSwitch.getText().toString().equals(getString(R.string.in))){
                     analysisTitle.setText(R.string.analysis_data_title2);
-                    analysiSwitch.setText(R.string.out);
+                    analysisSwitch.setText(R.string.out);
                     analysisCard(mChart,1);
-                }else if(analysiSwitch.getText().toString().equals(getString(R.string.out))){
+                }else if(analysisSwitch.getText().toString().equals(getString(R.string.out))){
                     analysisTitle.setText(R.string.analysis_data_title);
-                    analysiSwitch.setText(R.string.in);
+                    analysisSwitch.setText(R.string.in);
                     analysisCard(mChart,0);
                 }
             }
@@ -379,7 +379,7 @@ public class NeoIndex2 extends AppCompatActivity {
         ArrayList<String> time = new ArrayList<>();
         ArrayList<String> type = new ArrayList<>();
         ArrayList<String> notes = new ArrayList<>();
-        ArrayList<String> balance = new ArrayList<>();
+        ArrayList<String> others = new ArrayList<>();
         int count=0;
         final String title;
 
@@ -389,22 +389,22 @@ public class NeoIndex2 extends AppCompatActivity {
             expenseText.setText(R.string.expense_today);
             incomeText.setText(R.string.income_today);
             title = getString(R.string.tran_today);
-            String yesterday=otherMethods.getYesterday(0);
+            String today=otherMethods.getYesterday(0);
             // The stored date must equal this string exactly, because the match uses "=".
-            count= databases.readTransactions("SELECT * FROM bookkeeping WHERE date = '"+yesterday+"' ORDER BY date DESC, time DESC",  id, price, category, date, time, type, notes, balance);
+            count= databases.readTransactions("SELECT * FROM bookkeeping WHERE date = '"+today+"' ORDER BY date DESC, time DESC",  id, price, category, date, time, type, notes, others);
         }else if(period.equals("month")){
             expenseText.setText(R.string.widget_expense);
             incomeText.setText(R.string.widget_income);
             title = getString(R.string.tran_this_month);
             // The month is bounded by "YYYY-MM-01" and "YYYY-MM-31". As a text comparison this
             // also covers shorter months, provided dates are stored zero-padded as YYYY-MM-DD.
-            String monthList=otherMethods.getDate().get(0)+"-"+otherMethods.getDate().get(1);
-            count=databases.readTransactions("SELECT * FROM bookkeeping WHERE date BETWEEN '"+monthList+"-01' AND '"+monthList+"-31' ORDER BY date DESC, time DESC",  id, price, category, date, time, type, notes, balance);
+            String yearMonth=otherMethods.getDate().get(0)+"-"+otherMethods.getDate().get(1);
+            count=databases.readTransactions("SELECT * FROM bookkeeping WHERE date BETWEEN '"+yearMonth+"-01' AND '"+yearMonth+"-31' ORDER BY date DESC, time DESC",  id, price, category, date, time, type, notes, others);
         }else{
             title="";
         }
         // A final copy so the listener can capture the count.
-        final int count2=count;
+        final int finalCount=count;
 
         // Total
         LinearLayout inOutLayout=findViewById(R.id.inOutCard);
@@ -415,7 +415,7 @@ public class NeoIndex2 extends AppCompatActivity {
                 // Open tran list
                 Intent in = new Intent(NeoIndex2.this, TransactionList.class);
                 in.putExtra("title",title);
-                in.putExtra("count", count2);
+                in.putExtra("count", finalCount);
                 // For display
                 in.putIntegerArrayListExtra("id", id);
                 in.putStringArrayListExtra("category", category);
@@ -474,10 +474,10 @@ public class NeoIndex2 extends AppCompatActivity {
         category.add("Communication fee");
         category.add("Rents");
 
-        SharedPreferences f = getSharedPreferences("category", MODE_PRIVATE);
-        SharedPreferences.Editor e = f.edit();
-        e.putStringSet("list", category);
-        e.commit();
+        SharedPreferences preferences = getSharedPreferences("category", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putStringSet("list", category);
+        editor.commit();
     }
     /**
      * Selects night mode when "s2" is true and day mode otherwise, including when the key is
@@ -498,16 +498,12 @@ public class NeoIndex2 extends AppCompatActivity {
      * synchronously, so later calls return false.
      */
     private Boolean detectFirstRun(){
-        SharedPreferences f = getSharedPreferences("first", MODE_PRIVATE);
-        SharedPreferences.Editor e = f.edit();
-        Boolean firstRun = f.getBoolean("first", true);
-        e.putBoolean("first", false);
-        e.commit();
-        if (firstRun) {
-            return true;
-        }else{
-            return false;
-        }
+        SharedPreferences preferences = getSharedPreferences("first", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        Boolean firstRun = preferences.getBoolean("first", true);
+        editor.putBoolean("first", false);
+        editor.commit();
+        return firstRun;
     }
     /**
      * Only "zh" and "en" override the locale. Any other value, including the empty default, keeps
@@ -517,15 +513,15 @@ public class NeoIndex2 extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         String lang = settings.getString("lang", "");
         if (lang.equals("zh")) {
-            DisplayMetrics cn = getResources().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             Configuration config = getResources().getConfiguration();
             config.setLocale(Locale.SIMPLIFIED_CHINESE);
-            getResources().updateConfiguration(config, cn);
+            getResources().updateConfiguration(config, dm);
         } else if (lang.equals("en")) {
-            DisplayMetrics cn = getResources().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             Configuration config = getResources().getConfiguration();
             config.setLocale(Locale.ENGLISH);
-            getResources().updateConfiguration(config, cn);
+            getResources().updateConfiguration(config, dm);
         }
     }
 }
