@@ -80,7 +80,7 @@ public class NeoIndex2 extends AppCompatActivity {
         setContentView(R.layout.activity_neo_index2);
         setLightMode();
         OtherMethods otherMethods = new OtherMethods();
-        otherMethods.getMonthLastDay();
+        otherMethods.getMonthDaysLeft();
         Databases databases = new Databases();
         Dialogs dialogs = new Dialogs();
 

@@ -38,27 +38,27 @@ public class OtherMethods {
     public String getMonthName(int month) {
         // month is 1-based: 1 gives "Jan" and 12 gives "Dec". A value of 0 or 13 throws
         // ArrayIndexOutOfBoundsException.
-        String arr1[] = "Jan,Feb,Mar,Apr,May,Jun,Jul,Aug,Sep,Oct,Nov,Dec".split(",");
-        String monthName = arr1[month - 1];
+        String months[] = "Jan,Feb,Mar,Apr,May,Jun,Jul,Aug,Sep,Oct,Nov,Dec".split(",");
+        String monthName = months[month - 1];
         return monthName;
     }
 
     public String getMonthNameZH(int month) {
         // Same 1-based rule as getMonthName: 3 gives "3月".
-        String arr1[] = "1月,2月,3月,4月,5月,6月,7月,8月,9月,10月,11月,12月".split(",");
-        String monthName = arr1[month - 1];
+        String months[] = "1月,2月,3月,4月,5月,6月,7月,8月,9月,10月,11月,12月".split(",");
+        String monthName = months[month - 1];
         return monthName;
     }
 
     // Return the mounth full name
     public String getMonthFullName(int month) {
-        String arr1[] = "January,February,March,April,May,June,July,August,September,October,November,December".split(",");
-        String monthName = arr1[month - 1];
+        String months[] = "January,February,March,April,May,June,July,August,September,October,November,December".split(",");
+        String monthName = months[month - 1];
         return monthName;
     }
 
     // Return the number of days left in this month
-    public int getMonthLastDay() {
+    public int getMonthDaysLeft() {
         // Moves the calendar to the last day of the current month. Example: on the 28th of a
         // 30-day month, last is 30, so 2 is returned. On the last day, 0 is returned.
         Calendar calendar = Calendar.getInstance();
@@ -107,10 +107,10 @@ public class OtherMethods {
         } else {
             hour = 12 + date.get(Calendar.HOUR);
         }
-        int minte = date.get(Calendar.MINUTE);
-        String minteStr = Integer.toString(minte);
-        if (minte < 10) {
-            minteStr = "0" + minte;
+        int minute = date.get(Calendar.MINUTE);
+        String minuteStr = Integer.toString(minute);
+        if (minute < 10) {
+            minuteStr = "0" + minute;
         }
         String hourStr = Integer.toString(hour);
         if (hour < 10) {
@@ -119,25 +119,25 @@ public class OtherMethods {
         // Format 1 uses an underscore and is the one exportData puts in the file name. Any value
         // other than 1 gives the colon form.
         if (returnFormat == 1) {
-            return hourStr + "_" + minteStr;
+            return hourStr + "_" + minuteStr;
         } else {
-            return hourStr + ":" + minteStr;
+            return hourStr + ":" + minuteStr;
         }
     }
 
     // Return dates before
-    public String getYesterday(int days) {
+    public String getYesterday(int hours) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, -days);
+        calendar.set(Calendar.HOUR_OF_DAY, -hours);
         String yesterday = df.format(calendar.getTime());
         return yesterday;
     }
 
-    public String getYesterdayNoYear(int days) {
+    public String getYesterdayNoYear(int hours) {
         DateFormat df = new SimpleDateFormat("MM-dd");
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, -days);
+        calendar.set(Calendar.HOUR_OF_DAY, -hours);
         String yesterday = df.format(calendar.getTime());
         return yesterday;
     }
@@ -280,10 +280,10 @@ public class OtherMethods {
      * builds the whole view, tap targets included, since an update replaces the placed view.
      */
     public void updateWidget(Context context) {
-        AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName widget = new ComponentName(context, AppWidget.class);
-        for (int id : appWidgetManger.getAppWidgetIds(widget)) {
-            AppWidget.updateAppWidget(context, appWidgetManger, id);
+        for (int id : appWidgetManager.getAppWidgetIds(widget)) {
+            AppWidget.updateAppWidget(context, appWidgetManager, id);
         }
     }
 
@@ -371,8 +371,8 @@ public class OtherMethods {
      * input must be "year-month-day" split by "-". With month 03 and day 05, mode 0 gives "Mar 05"
      * and any other mode gives "3月5日". parseInt drops the leading zero only in the Chinese form.
      */
-    public String displayDate(String input, int ifDisplayDate) {
-        if (ifDisplayDate == 0) {
+    public String displayDate(String input, int langCode) {
+        if (langCode == 0) {
             return getMonthName(Integer.parseInt(input.split("-")[1])) + " " + input.split("-")[2];
         } else {
             return getMonthNameZH(Integer.parseInt(input.split("-")[1])) + Integer.parseInt(input.split("-")[2]) + "日";
