@@ -39,8 +39,7 @@ public class Databases {
                 "    notes TEXT NOT NULL,\n" +
                 "    others TEXT NOT NULL\n" + ");";
         db.execSQL(sqlTransactions);
-        // The column list differs from the comment above: there is no "date" column typo issue,
-        // and the table has input, responce, date, time and others.
+        // chatrecord holds the Record columns listed in the comment above.
         String sqlChatRecord = "CREATE TABLE chatrecord(\n" +
                 "    id INTEGER PRIMARY KEY AUTOINCREMENT,\n" +
                 "    input TEXT NOT NULL,\n" +
@@ -206,64 +205,64 @@ public class Databases {
     public ArrayList<Float> preTransactions(String type){
         OtherMethods otherMethods = new OtherMethods();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("/data/data/com.fenritor.chatterboxxxx/databases/bookkeeping.db", null);
-        Cursor category_SelCursor = db.rawQuery("SELECT SUM(price), date FROM bookkeeping WHERE type=? AND (date=? OR date=? OR date=? OR date=? OR date=? OR date=? OR date=?) GROUP BY date",
+        Cursor sumCursor = db.rawQuery("SELECT SUM(price), date FROM bookkeeping WHERE type=? AND (date=? OR date=? OR date=? OR date=? OR date=? OR date=? OR date=?) GROUP BY date",
                 new String[]{type, otherMethods.getYesterday(144), otherMethods.getYesterday(120), otherMethods.getYesterday(96),
                         otherMethods.getYesterday(72), otherMethods.getYesterday(48), otherMethods.getYesterday(24), otherMethods.getYesterday(0)});
-        category_SelCursor.moveToFirst();
+        sumCursor.moveToFirst();
         ArrayList<Float> newSum = new ArrayList<>();
         // A merge walk: the cursor moves only when a slot matches its row. Once on the last row,
         // it stays there for the remaining comparisons.
-        if (!category_SelCursor.isAfterLast()){
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(144))){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+        if (!sumCursor.isAfterLast()){
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(144))){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(120))){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(120))){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(96))){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(96))){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(72))){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(72))){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(48))){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(48))){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(24))){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(24))){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getYesterday(0))){
-                newSum.add(category_SelCursor.getFloat(0));
+            if (sumCursor.getString(1).equals(otherMethods.getYesterday(0))){
+                newSum.add(sumCursor.getFloat(0));
             } else{
                 newSum.add(0f);
             }
@@ -272,7 +271,7 @@ public class Databases {
                 newSum.add(0f);
             }
         }
-        category_SelCursor.close();
+        sumCursor.close();
         db.close();
         return newSum;
     }
@@ -285,22 +284,22 @@ public class Databases {
         int curYear = Integer.parseInt(otherMethods.getDate().get(0).toString());
         String lastYear = Integer.toString(curYear - 1);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("/data/data/com.fenritor.chatterboxxxx/databases/bookkeeping.db", null);
-        Cursor category_SelCursor = db.rawQuery("SELECT SUM(price), STRFTIME('%Y', date) FROM bookkeeping WHERE type=? AND " +
+        Cursor sumCursor = db.rawQuery("SELECT SUM(price), STRFTIME('%Y', date) FROM bookkeeping WHERE type=? AND " +
                         "( STRFTIME('%Y', date)=? OR STRFTIME('%Y', date)=? ) GROUP BY STRFTIME('%Y', date)",
                 new String[]{type, lastYear, otherMethods.getDate().get(0).toString()});
-        category_SelCursor.moveToFirst();
+        sumCursor.moveToFirst();
         ArrayList<Float> newSum = new ArrayList<>();
-        if (!category_SelCursor.isAfterLast()){
-            if (category_SelCursor.getString(1).equals(lastYear)){
-                newSum.add(category_SelCursor.getFloat(0));
-                if (!category_SelCursor.isLast()){
-                    category_SelCursor.moveToNext();
+        if (!sumCursor.isAfterLast()){
+            if (sumCursor.getString(1).equals(lastYear)){
+                newSum.add(sumCursor.getFloat(0));
+                if (!sumCursor.isLast()){
+                    sumCursor.moveToNext();
                 }
             } else{
                 newSum.add(0f);
             }
-            if (category_SelCursor.getString(1).equals(otherMethods.getDate().get(0).toString())){
-                newSum.add(category_SelCursor.getFloat(0));
+            if (sumCursor.getString(1).equals(otherMethods.getDate().get(0).toString())){
+                newSum.add(sumCursor.getFloat(0));
             } else{
                 newSum.add(0f);
             }
@@ -309,7 +308,7 @@ public class Databases {
                 newSum.add(0f);
             }
         }
-        category_SelCursor.close();
+        sumCursor.close();
         db.close();
         return newSum;
     }
@@ -320,19 +319,19 @@ public class Databases {
     public ArrayList<Float> monthTransactions(String type, String gainedYear){
         String[] month = new String[]{"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("/data/data/com.fenritor.chatterboxxxx/databases/bookkeeping.db", null);
-        Cursor category_SelCursor = db.rawQuery("SELECT SUM(price), STRFTIME('%m', date) FROM bookkeeping WHERE type=? AND STRFTIME('%Y', date)=? AND ( STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR " +
+        Cursor sumCursor = db.rawQuery("SELECT SUM(price), STRFTIME('%m', date) FROM bookkeeping WHERE type=? AND STRFTIME('%Y', date)=? AND ( STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR " +
                         "STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR " +
                         "STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? OR STRFTIME('%m', date)=? ) GROUP BY STRFTIME('%m', date)",
                 new String[]{type, gainedYear, month[0], month[1], month[2], month[3], month[4], month[5],
                         month[6], month[7], month[8], month[9], month[10], month[11]});
-        category_SelCursor.moveToFirst();
+        sumCursor.moveToFirst();
         ArrayList<Float> newSum = new ArrayList<>();
-        if (!category_SelCursor.isAfterLast()){
+        if (!sumCursor.isAfterLast()){
             for (int i = 1; i < 13; i++) {
-                if (category_SelCursor.getString(1).equals(month[i - 1])){
-                    newSum.add(category_SelCursor.getFloat(0));
-                    if (!category_SelCursor.isLast()){
-                        category_SelCursor.moveToNext();
+                if (sumCursor.getString(1).equals(month[i - 1])){
+                    newSum.add(sumCursor.getFloat(0));
+                    if (!sumCursor.isLast()){
+                        sumCursor.moveToNext();
                     }
                 } else{
                     newSum.add(0f);
@@ -343,7 +342,7 @@ public class Databases {
                 newSum.add(0f);
             }
         }
-        category_SelCursor.close();
+        sumCursor.close();
         db.close();
         return newSum;
     }
