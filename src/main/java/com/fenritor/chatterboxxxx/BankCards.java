@@ -55,9 +55,9 @@ public class BankCards extends AppCompatActivity {
         if (cards.length > 0 && !cards[0].equals("")) {
             for (int i = 0; i < cards.length; i++) {
                 final int index = i;
-                final TextView date = new TextView(this);
-                date.setTextSize(14);
-                date.setTextColor(getColor(R.color.colorBlack));
+                final TextView number = new TextView(this);
+                number.setTextSize(14);
+                number.setTextColor(getColor(R.color.colorBlack));
 
                 final TextView card = new TextView(this);
                 card.setTextSize(16);
@@ -67,11 +67,11 @@ public class BankCards extends AppCompatActivity {
 
                 // Relies on cardNames having at least as many entries as cardNums.
                 card.setText(name[i]);
-                date.setText(cards[i]);
+                number.setText(cards[i]);
                 pid.setVisibility(View.GONE);
 
-                final LinearLayout ll1 = new LinearLayout(this);
-                LinearLayout ll2 = new LinearLayout(this);
+                final LinearLayout textColumn = new LinearLayout(this);
+                LinearLayout numberRow = new LinearLayout(this);
 
                 //文字横向
                 LinearLayout textLayout = new LinearLayout(this);
@@ -79,13 +79,13 @@ public class BankCards extends AppCompatActivity {
                 textLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 //分类名称线性
-                ll1.setOrientation(LinearLayout.VERTICAL);
+                textColumn.setOrientation(LinearLayout.VERTICAL);
 
                 //删除标识符
                 TextView tv = new TextView(this);
-                LinearLayout.LayoutParams tv1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                tv1.rightMargin = 10;
-                tv.setLayoutParams(tv1);
+                LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                tvParams.rightMargin = 10;
+                tv.setLayoutParams(tvParams);
                 tv.setText(getString(R.string.delete));
                 tv.setTextSize(16);
                 tv.setTextColor(getColor(R.color.colorRed));
@@ -94,9 +94,9 @@ public class BankCards extends AppCompatActivity {
                 textLayout.addView(card);
                 textLayout.setPadding(10, 10, 10, 10);
 
-                ll2.addView(date);
-                ll2.addView(pid);
-                ll2.setPadding(10, 10, 10, 10);
+                numberRow.addView(number);
+                numberRow.addView(pid);
+                numberRow.setPadding(10, 10, 10, 10);
 
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 layout.setBackground(getDrawable(R.drawable.bg_card));
@@ -112,8 +112,8 @@ public class BankCards extends AppCompatActivity {
                 typedArray.recycle();
                 layout.setForeground(selectedItemDrawable);
 
-                ll1.addView(textLayout);
-                ll1.addView(ll2);
+                textColumn.addView(textLayout);
+                textColumn.addView(numberRow);
 
                 //增加空间
                 LinearLayout.LayoutParams layoutP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -127,7 +127,7 @@ public class BankCards extends AppCompatActivity {
                         final ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         // Copies the number with spaces removed, so "1234 5678" pastes as
                         // "12345678".
-                        ClipData myClip = ClipData.newPlainText("账本", date.getText().toString().replaceAll(" ", ""));
+                        ClipData myClip = ClipData.newPlainText("账本", number.getText().toString().replaceAll(" ", ""));
                         myClipboard.setPrimaryClip(myClip);
                         Toast.makeText(BankCards.this, "已复制", Toast.LENGTH_SHORT).show();
                     }
@@ -164,7 +164,7 @@ public class BankCards extends AppCompatActivity {
                 });
 
 
-                layout.addView(ll1);
+                layout.addView(textColumn);
                 layout.addView(tv);
                 ll.addView(layout);
             }
@@ -189,9 +189,7 @@ public class BankCards extends AppCompatActivity {
         builder.setView(dialogLayout);
         builder.setCancelable(true);
 
-        AlertDialog dialog;
-
-        dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         final SharedPreferences prefs = context.getSharedPreferences("card", MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
@@ -200,7 +198,6 @@ public class BankCards extends AppCompatActivity {
         final EditText cardName = dialogLayout.findViewById(R.id.cardName);
         final TextView button = dialogLayout.findViewById(R.id.save);
 
-        final AlertDialog dialog1 = dialog;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +234,7 @@ public class BankCards extends AppCompatActivity {
                 Intent toCard = new Intent(context, BankCards.class);
                 context.startActivity(toCard);
 
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
