@@ -137,14 +137,14 @@ public class TransactionList extends AppCompatActivity {
                 priceTextView.setGravity(Gravity.RIGHT);
                 contentLayoutR.addView(categoryTextView);
                 contentLayoutR.addView(priceTextView);
-                RelativeLayout priceAndDateL = new RelativeLayout(this);
+                RelativeLayout noteAndDateL = new RelativeLayout(this);
                 RelativeLayout.LayoutParams dateLayoutParams;
                 dateLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 dateTextView.setLayoutParams(dateLayoutParams);
                 dateTextView.setGravity(Gravity.RIGHT);
-                priceAndDateL.addView(noteTextView);
-                priceAndDateL.addView(dateTextView);
+                noteAndDateL.addView(noteTextView);
+                noteAndDateL.addView(dateTextView);
 
                 View viewLine = new View(this);
                 viewLine.setBackgroundColor(getColor(R.color.colorLine));
@@ -169,7 +169,7 @@ public class TransactionList extends AppCompatActivity {
                 infoLinearLayout.setPadding(50,20,50,0);
                 infoLinearLayout.setOrientation(LinearLayout.VERTICAL);
                 infoLinearLayout.addView(contentLayoutR);
-                infoLinearLayout.addView(priceAndDateL);
+                infoLinearLayout.addView(noteAndDateL);
                 infoLinearLayout.addView(viewLine);
 
                 listContainer.addView(infoLinearLayout);
@@ -178,15 +178,15 @@ public class TransactionList extends AppCompatActivity {
                 infoLinearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(TransactionList.this, Details.class);
-                        intent1.putExtra("id", id.get(position));
-                        intent1.putExtra("price", price.get(position));
-                        intent1.putExtra("category", category.get(position));
-                        intent1.putExtra("date", date.get(position));
-                        intent1.putExtra("time", time.get(position));
-                        intent1.putExtra("type", type.get(position));
-                        intent1.putExtra("notes", notes.get(position));
-                        startActivity(intent1);
+                        Intent detail = new Intent(TransactionList.this, Details.class);
+                        detail.putExtra("id", id.get(position));
+                        detail.putExtra("price", price.get(position));
+                        detail.putExtra("category", category.get(position));
+                        detail.putExtra("date", date.get(position));
+                        detail.putExtra("time", time.get(position));
+                        detail.putExtra("type", type.get(position));
+                        detail.putExtra("notes", notes.get(position));
+                        startActivity(detail);
                     }
                 });
 
