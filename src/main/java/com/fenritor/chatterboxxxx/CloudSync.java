@@ -87,16 +87,16 @@ public class CloudSync extends AppCompatActivity {
                         try {
                             // The folder URL is plain concatenation, so the address must end with
                             // "/", as the default does.
-                            if (sardine.exists((addressStr + "Chatterboxxxx_backup"))) {
+                            if (sardine.exists(addressStr + "Chatterboxxxx_backup")) {
                                 System.out.println("Folder exists");
                             } else {
-                                sardine.createDirectory((addressStr + "Chatterboxxxx_backup"));
+                                sardine.createDirectory(addressStr + "Chatterboxxxx_backup");
                             }
                             // The local export is made before listing. The listing is taken before
                             // the upload below, so the file downloaded is never the one about to
                             // be sent.
                             File latest = methods.exportData(CloudSync.this, CloudSync.this, 1);
-                            List<DavResource> resources = sardine.list((addressStr + "Chatterboxxxx_backup"));
+                            List<DavResource> resources = sardine.list(addressStr + "Chatterboxxxx_backup");
                             // Index 0 is the backup folder itself; download the newest remote backup first
                             if (resources.size() > 1) {
                                 // Strict ">" keeps the lowest index when modified times tie.
@@ -118,15 +118,14 @@ public class CloudSync extends AppCompatActivity {
                                     throw new IOException("Invalid backup file name: " + remoteName);
                                 }
                                 InputStream is = sardine.get(hostStr + resources.get(latestId).getPath());
-                                // mkdir() returns false when the folder already exists. The result
-                                // is not used.
-                                boolean mkdir = csvPath.mkdir();
+                                // mkdir() returns false when the folder already exists.
+                                csvPath.mkdir();
                                 writeToLocal(localFile.getAbsolutePath(), is);
                                 is.close();
                             }
                             // The upload happens after any download, so the fresh export never
                             // overwrites the local copy of the remote file first.
-                            sardine.put((addressStr + "Chatterboxxxx_backup/" + latest.getName()), latest, "text/csv");
+                            sardine.put(addressStr + "Chatterboxxxx_backup/" + latest.getName(), latest, "text/csv");
                             String time = methods.getDate().get(0) + "-" + methods.getDate().get(1) + "-" + methods.getDate().get(2) + " " + methods.getTime(0);
                             // The Handler was created in onCreate on the main thread, so these
                             // posts run on the UI thread.
