@@ -71,7 +71,7 @@ public class About extends AppCompatActivity {
      * OkHttp's execute() blocks, so the request runs on its own thread. Every result goes back
      * through the handler, because Snackbar and dialogs must touch views on the UI thread.
      */
-    private void checkUpdate(View groupId){
+    private void checkUpdate(View container){
         // Created on the UI thread (this runs from a click), so posted runnables run on the main
         // looper.
         Handler handler = new Handler();
@@ -104,7 +104,7 @@ public class About extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Snackbar.make(groupId,"\u60a8\u5f53\u524d\u7248\u672c\u4e3a\u6700\u65b0\u7248\u672c",Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(container,"\u60a8\u5f53\u524d\u7248\u672c\u4e3a\u6700\u65b0\u7248\u672c",Snackbar.LENGTH_LONG).show();
                             }
                         });
                 }catch (Exception e) {
@@ -112,7 +112,7 @@ public class About extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Snackbar.make(groupId, "\u68c0\u67e5\u66f4\u65b0\u5931\u8d25",Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(container, "\u68c0\u67e5\u66f4\u65b0\u5931\u8d25",Snackbar.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -116,7 +116,7 @@ public class Lab extends AppCompatActivity{
 
                 type_text.setText(type.get(i) + " " + getString(R.string.backup));
                 num_text.setText(getString(R.string.all) + " " + number.get(i) + " " + getString(R.string.tiao));
-                date_text.setText(getString(R.string.import_time) + " " + date.get(i).toString());
+                date_text.setText(getString(R.string.import_time) + " " + date.get(i));
                 // The id is kept in the row but hidden, so it is never shown to the user.
                 id_text.setText(id.get(i).toString());
                 id_text.setVisibility(View.GONE);	//隐藏id
